@@ -1,0 +1,50 @@
+package com.evrovan.scannersdk.core.scannercommand.layout.ui
+
+import android.content.Context
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Spinner
+
+class MySpinner(context: Context) : BaseChooseUI(context) {
+    private val mySpinner: Spinner = Spinner(myContext)//下拉框
+    private fun setListener() {
+        mySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
+                // The position is read from the spinner rather than from arg2; both index
+                // mArrayList, which must match the adapter order.
+                mSendContent = (mArrayList!![mySpinner.selectedItemPosition][BaseUIConstant.sendContent]).toString()
+            }
+
+            override fun onNothingSelected(arg0: AdapterView<*>) {}
+        }
+    }
+
+    override fun show() {
+        // The listener is attached before the adapter is set, so the initial selection fires it
+        // and sets mSendContent from the entry shown.
+        setListener()
+        val adapter = ArrayAdapter<String>(myContext, android.R.layout.simple_spinner_item)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        var i = 0
+        val n = mArrayList!!.size
+        while (i < n) {
+            val name = (mArrayList!![i][BaseUIConstant.showContent]).toString()
+            val value = (mArrayList!![i][BaseUIConstant.sendContent]).toString()
+            adapter.add(name)
+            if (value == mSendContent) {
+                // setSelection is called before the adapter is attached; with several matches the
+                // last index is the one requested.
+                mySpinner.setSelection(i)
+            }
+            i++
+        }
+        mySpinner.adapter = adapter
+
+    }
+
+    override fun getView(): View? {
+        return mySpinner
+    }
+
+}
