@@ -72,15 +72,15 @@ object SdkLogUtils {
 
   fun logError(title: String, exception: Throwable) {
     // Nothing is forwarded while SdkContext has no logger.
-    SdkContext.getLogger()?.logError(title, exception)
+    SdkContext.logger?.logError(title, exception)
   }
 
   fun logError(title: String, errorMessage: String) {
-    SdkContext.getLogger()?.logError(title, errorMessage)
+    SdkContext.logger?.logError(title, errorMessage)
   }
 
   fun logInfo(title: String, message: String) {
-    SdkContext.getLogger()?.logInfo(title, message)
+    SdkContext.logger?.logInfo(title, message)
   }
 
 }

@@ -44,7 +44,7 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
      */
     private var suspendAutoSendData = false
 
-    private val isAsciiCharset get() = SdkReceiveConfig.currentCharsetCode == 1
+    private val isAsciiCharset get() = SdkReceiveConfig.CurrentCharsetCode == 1
 
     private val sendDataQueue = WorkQueue(object : UserWorkEventHandler {
         override fun doWork(data: Any) {
@@ -172,9 +172,9 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
     private fun composeData(dataEntry: DataEntry) {
         val data = ByteUtils.toPrimitives(dataEntry.dataToSend!!.toTypedArray())
         val defaultEncodingName: String =
-            SdkReceiveConfig.charsetJavaName[SdkReceiveConfig.currentCharsetCode]
+            SdkReceiveConfig.charsetJavaName[SdkReceiveConfig.CurrentCharsetCode]
         val encoding =
-            if (SdkReceiveConfig.currentCharsetCode == 0) if (!dataEntry.allRegularAscii) EncodingUtils.guessEncoding1(
+            if (SdkReceiveConfig.CurrentCharsetCode == 0) if (!dataEntry.allRegularAscii) EncodingUtils.guessEncoding1(
                 data
             ) else "UTF-8" else defaultEncodingName
         val sourceString: String = StringBuilder()

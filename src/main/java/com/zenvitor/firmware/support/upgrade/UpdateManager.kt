@@ -78,7 +78,7 @@ class UpdateManager(private val mContext: Context,
                     } else {
                         upgradeInfo = JSON.parseObject(res, UpgradeInfo::class.java)
 
-                        checkUpgradeResult.setResult(upgradeInfo)
+                        checkUpgradeResult.result = upgradeInfo
 
                         hasNewVersion = true
                     }
@@ -86,7 +86,7 @@ class UpdateManager(private val mContext: Context,
                     AppLogUtils.logError("Check firmware update", e)
                     e.printStackTrace()
 
-                    checkUpgradeResult.setErrorMessage(Utils.getErrorMessage(e))
+                    checkUpgradeResult.errorMessage = Utils.getErrorMessage(e)
                 }
                 updateHandler.sendEmptyMessage(UPDATE_CHECKCOMPLETED)
             }

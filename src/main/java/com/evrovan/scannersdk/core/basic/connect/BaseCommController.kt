@@ -32,7 +32,7 @@ open class BaseCommController : IDisposable {
     protected var mContext: Context
     var isActivated = true
 
-    val dataProcessUnit: DataProcessUnit
+    internal val dataProcessUnit: DataProcessUnit
     private val mScannerReceivedData: ScannerReceivedData
     var connectListener: CommunicateListener? = null
 
@@ -41,14 +41,14 @@ open class BaseCommController : IDisposable {
         dataProcessUnit = DataProcessUnit(this)
 
         mScannerReceivedData = ScannerReceivedData()
-        mScannerReceivedData.setBatteryDataListener(object : ScannerReceivedData.BatterDataListener {
+        mScannerReceivedData.batteryDataListener = object : ScannerReceivedData.BatterDataListener {
             override fun onBatteryPercentageChange(voltage: String, percentage: String) {
                 if (connectListener != null) {
                     connectListener!!.onBatteryDataReceived(voltage, percentage)
                 }
                 sendBatteryBroadcast(voltage, percentage)
             }
-        })
+        }
     }
 
     @SuppressLint("HandlerLeak")
@@ -173,7 +173,7 @@ open class BaseCommController : IDisposable {
         }
         val intent = Intent()
         // Set action
-        intent.action = SdkBroadcastConfig.getRawDataAction
+        intent.action = SdkBroadcastConfig.GetRawDataAction
         // add extra
         intent.putExtra("GetData", dataByte)
         // send broadcast
@@ -191,7 +191,7 @@ open class BaseCommController : IDisposable {
         }
         val intent = Intent()
         // Set action
-        intent.action = SdkBroadcastConfig.getDataAction
+        intent.action = SdkBroadcastConfig.GetDataAction
         // add extra
         intent.putExtra("GetData", data)
         // send broadcast
@@ -210,7 +210,7 @@ open class BaseCommController : IDisposable {
         }
         val intent = Intent()
         // Set action
-        intent.action = SdkBroadcastConfig.getCommandCallBackAction
+        intent.action = SdkBroadcastConfig.GetCommandCallBackAction
         // add extra
         intent.putExtra("GetCommandDisplayName", name)
         intent.putExtra("GetCommandResponse", data)
@@ -229,7 +229,7 @@ open class BaseCommController : IDisposable {
         }
         val intent = Intent()
         // Set action
-        intent.action = SdkBroadcastConfig.getCommandNoResponseAction
+        intent.action = SdkBroadcastConfig.GetCommandNoResponseAction
         // add extra
         intent.putExtra("GetErrorMessage", errorMessage)
         // send broadcast
@@ -248,7 +248,7 @@ open class BaseCommController : IDisposable {
         }
         val intent = Intent()
         // Set action
-        intent.action = SdkBroadcastConfig.getBatteryDataAction
+        intent.action = SdkBroadcastConfig.GetBatteryDataAction
         // add extra
         intent.putExtra("GetBatteryVoltageData", voltage)
         intent.putExtra("GetBatteryPercentageData", battery)

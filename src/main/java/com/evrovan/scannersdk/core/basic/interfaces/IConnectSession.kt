@@ -10,9 +10,9 @@ import com.evrovan.scannersdk.core.basic.connect.BaseCommController
  */
 interface IConnectSession {
     /**
-     * The controller used for the live connection; it is null until a connection exists.
+     * The controller used for the live connection; the session creates it in startSession.
      */
-    var commController: BaseCommController?
+    var commController: BaseCommController
 
     /**
      * Start listening for state changes in the scanner connection to obtain the connected ScannerConnect interface.

@@ -47,9 +47,9 @@ class CommandController(private val mConnectSession: IConnectSession) {
     //指令展示列表
     private fun showCommandList(context: Context, commandType: Int, listName: String, isShowCommand: Boolean) {
         val frame = CommandListSender(context, this, commandType).apply {
-            setConnectSession(mConnectSession)
-            setListName(listName)
-            setShowCommand(isShowCommand)
+            connectSession = mConnectSession
+            this.listName = listName
+            this.isShowCommand = isShowCommand
         }
         frame.showListDialog()
     }
@@ -74,16 +74,16 @@ class CommandController(private val mConnectSession: IConnectSession) {
         } else {
             when {
                 11 <= commandId && 100 >= commandId -> CommandSender(context, this, 1).apply {
-                    setConnectSession(mConnectSession)
+                    connectSession = mConnectSession
                 }.sendCommand(commandId)
                 101 <= commandId && 1000 >= commandId -> CommandSender(context, this, 2).apply {
-                    setConnectSession(mConnectSession)
+                    connectSession = mConnectSession
                 }.sendCommand(commandId)
                 1001 <= commandId && 10000 >= commandId -> CommandSender(context, this, 0).apply {
-                    setConnectSession(mConnectSession)
+                    connectSession = mConnectSession
                 }.sendCommand(commandId)
                 else -> CommandSender(context, this, -1).apply {
-                    setConnectSession(mConnectSession)
+                    connectSession = mConnectSession
                 }.sendCommand(commandId)
             }
         }
@@ -95,7 +95,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
             val window = this.window
             // The window type is set before show() so the dialog can appear outside an activity
             // context. window!! throws if the dialog has no window.
-            window!!.setType(SDKUIUtils.getDialogType())
+            window!!.setType(SDKUIUtils.dialogType)
             this.show()
         }
     }
@@ -138,7 +138,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
                     mConnectSession.commController.onCommandNoResponse("")
                 }
             }
-        }, SdkContext.getCommandResponseTimeout().toLong())
+        }, SdkContext.commandResponseTimeout)
     }
 
     //只处理返回指令的
@@ -158,7 +158,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
                 handler = myHandler(context, command)
                 commandListeningMode = COMMAND_LISTENING_MODE_CONFIG
                 //注册接口，接收数据
-                mConnectSession.commController.dataProcessUnit.setOnConfigListener(object : OnConfigDataListener {
+                mConnectSession.commController.dataProcessUnit.onConfigListener = object : OnConfigDataListener {
                     override fun ConfigData(data: String) {
                         mCommandFeedback = data
                         hasDataReturn = true
@@ -167,20 +167,20 @@ class CommandController(private val mConnectSession: IConnectSession) {
                         val msg = handler?.obtainMessage(COMMAND_LISTENING_MODE_CONFIG, data) ?: throw NullPointerException()
                         msg.sendToTarget()
                     }
-                })
+                }
             }
             2 -> {
                 handler = myHandler(context, command)
                 commandListeningMode = COMMAND_LISTENING_MODE_READ
                 //注册接口，接收数据
-                mConnectSession.commController.dataProcessUnit.setOnReadListener(object : OnReadDataListener {
+                mConnectSession.commController.dataProcessUnit.onReadListener = object : OnReadDataListener {
                     override fun Read(data: String) {
                         mCommandFeedback = data
                         hasDataReturn = true
                         val msg = handler?.obtainMessage(COMMAND_LISTENING_MODE_READ, data) ?: throw NullPointerException()
                         msg.sendToTarget()
                     }
-                })
+                }
             }
         }
         startCommandCheckTimer(context, handler, commandListeningMode)
@@ -192,10 +192,10 @@ class CommandController(private val mConnectSession: IConnectSession) {
      * so it can run more than once for one command.
      */
     fun stopCommandListeners() {
-        mConnectSession.commController.dataProcessUnit.setOnConfigListener(null)
-        mConnectSession.commController.dataProcessUnit.setOnReadListener(null)
+        mConnectSession.commController.dataProcessUnit.onConfigListener = null
+        mConnectSession.commController.dataProcessUnit.onReadListener = null
         //打开读码
-        mConnectSession.sendData(SendOpenRead.getCommand())
+        mConnectSession.sendData(SendOpenRead.Command)
         if (null != mCommandProgressDialog) {
             if (mCommandProgressDialog?.isShowing!!) {
                 mCommandProgressDialog?.cancel()

@@ -68,13 +68,13 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
         // Model matching uses contains, so a model string that merely includes one of these names
         // also takes this branch; the two Bluetooth name commands then sit at the front of
         // commandList, ahead of the config commands.
-        if (model.contains(ScannerModel.m100) || model.contains(ScannerModel.m300) || model.contains(ScannerModel.m300Pro) || model.contains(ScannerModel.m500)) {
+        if (model.contains(ScannerModel.getM100()) || model.contains(ScannerModel.getM300()) || model.contains(ScannerModel.getM300Pro()) || model.contains(ScannerModel.getM500())) {
             // Bluetooth names are only configurable on these models
             if (mCommandType == 0) {
                 getCmdSPPBluetoothName(true)
                 getCmdHIDBluetoothName(true)
             }
-        } else if (model.contains(ScannerModel.r1000) || model.contains(ScannerModel.r1000U) || model.contains(ScannerModel.r1001) || model.contains(ScannerModel.r1300) || model.contains(ScannerModel.r1300U) || model.contains(ScannerModel.x3) || model.contains(ScannerModel.x5)) {
+        } else if (model.contains(ScannerModel.getR1000()) || model.contains(ScannerModel.getR1000U()) || model.contains(ScannerModel.getR1001()) || model.contains(ScannerModel.getR1300()) || model.contains(ScannerModel.getR1300U()) || model.contains(ScannerModel.getX3()) || model.contains(ScannerModel.getX5())) {
         }
 
         // Any type other than 0, 1 or 2 throws here, after the model check. For those types the

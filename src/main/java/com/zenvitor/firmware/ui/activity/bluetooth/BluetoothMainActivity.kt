@@ -57,8 +57,8 @@ class BluetoothMainActivity : BaseBluetoothActivity() {
         isPairNeeded = !SdkContext.performInsecureSppConnection
 
         //Find all components
-        btnTurnBluetooth = findViewById(R.id.btnTurnBluetooth)
-        btnSelectDevice = findViewById(R.id.btnSelectDevice)
+        btnTurnBluetooth = findViewById<TextView>(R.id.btnTurnBluetooth)!!
+        btnSelectDevice = findViewById<TextView>(R.id.btnSelectDevice)!!
 
         //Bluetooth
         initBluetooth()
@@ -183,7 +183,7 @@ class BluetoothMainActivity : BaseBluetoothActivity() {
 
         // onConnected returns "Name" and "Address" with RESULT_OK and finishes; onConnectFailure
         // re-enables selection and shows the error.
-        AppContext.getInstance().scannerConnectSession.setConnectListener(object : CommunicateListener {
+        AppContext.instance.scannerConnectSession.setConnectListener(object : CommunicateListener {
             override fun onConnected() {
                 //Set status of selectDeviceBtn
                 btnSelectDevice.isEnabled = false
@@ -205,7 +205,7 @@ class BluetoothMainActivity : BaseBluetoothActivity() {
                 } catch (e: Exception) {
                     // If the warning dialog cannot be shown, the message falls back to a toast on
                     // the application context.
-                    MessageBox.showToastMessage(AppContext.getInstance(), errorMessage)
+                    MessageBox.showToastMessage(AppContext.instance, errorMessage)
                 }
 
             }
@@ -214,8 +214,8 @@ class BluetoothMainActivity : BaseBluetoothActivity() {
         //Connect to scanner
         val device = mBluetoothAdapter!!.getRemoteDevice(selectedDeviceAddress)
         // The listener is set before connect() so the session's callbacks reach it.
-        AppContext.getInstance().scannerConnectSession.bluetoothDeviceToConnect = device
-        AppContext.getInstance().scannerConnectSession.connect()
+        AppContext.instance.scannerConnectSession.setBluetoothDeviceToConnect(device)
+        AppContext.instance.scannerConnectSession.connect()
 
     }
 

@@ -80,13 +80,13 @@ internal class AppUpdateCallback(private val activity: MainActivity) : UpdateMan
     override fun downloadCompleted(
         success: Boolean,
         upgradeInfo: UpgradeInfo?,
-        filePath: CharSequence?,
-        errorMsg: CharSequence?
+        filePath: CharSequence,
+        errorMsg: CharSequence
     ) {
         activity.updateProgressBar(100, activity.getString(R.string.msg_download_completed))
         if (success) {
             activity.mUpgradeInfo = upgradeInfo
-            activity.mFirmwarePath = filePath?.toString()
+            activity.mFirmwarePath = filePath.toString()
             val checkSumValue = FileChecksumUtils.calculateMD5(File(activity.mFirmwarePath))
             if (checkSumValue != activity.mUpgradeInfo!!.md5Checksum) {
                 AppLogUtils.logInfo("Actual Size:${File(activity.mFirmwarePath).length() / 1024} kb")

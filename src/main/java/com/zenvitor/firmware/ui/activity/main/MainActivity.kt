@@ -128,7 +128,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
      * Holds one of the DFU_STEP_* values from the companion object; the listener callbacks branch
      * on it, so it must be set before the command whose reply it should match.
      */
-    private var mCurrentDFUStep = DFU_STEP_CONNECT_DEVICE
+    internal var mCurrentDFUStep = DFU_STEP_CONNECT_DEVICE
     /**
      * Empty until the device-info reply arrives; while blank it hides the QR menu item in
      * non-debug builds, and it is the model passed to UpdateManager and compared with the server's
@@ -142,8 +142,8 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
     internal var mDeviceFirmwareVersion = ""
     private var mDeviceBootLoaderVersion = ""
     /**
-     * Set only in onUpgradeInfoLoaded when the model matches; its md5Checksum, or null when this
-     * field is null, is handed to the YModem builder.
+     * Set by AppUpdateCallback when a download completes; its md5Checksum, or null when this field
+     * is null, is handed to the YModem builder.
      */
     internal var mUpgradeInfo: UpgradeInfo? = null
     /**
@@ -156,7 +156,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
      * runs that get the same date value append to one file.
      */
     private var mDfuLogFile = ""
-    private var mUpdateManager: UpdateManager? = null
+    internal var mUpdateManager: UpdateManager? = null
 
     /**
      * Set when an ACK arrives during YModem step 1 or 3 and cleared when the next byte is
@@ -192,9 +192,9 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
         setContentView(R.layout.activity_main)
 
         // These SDK flags are set before proceedActivityCreation creates any session.
-        SdkContext.setShowCommandNoResponseMsg(false)
-        SdkContext.setShowCommandSendingMask(false)
-        SdkContext.setPerformInsecureSppConnection(true)
+        SdkContext.isShowCommandNoResponseMsg = false
+        SdkContext.isShowCommandSendingMask = false
+        SdkContext.performInsecureSppConnection = true
 
         val pInfo = packageManager.getPackageInfo(packageName, 0)
         mTxvAppVersion.text = pInfo!!.versionName
@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
                         // model#firmware#bootloader, and a timeout shows the OTA-support warning.
                         mCurrentDFUStep = DFU_STEP_CONNECT_READ_DEVICE_INFO
                         var sendSession = AppContext.instance.scannerConnectSession
-                        val controller = sendSession.getCommandController()
+                        val controller = sendSession.commandController
                         controller.sendCommand(this, 110, "", false)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -419,7 +419,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
             mTxtErrorLog.movementMethod = ScrollingMovementMethod()
             // The log path must be set before clearDFULogs or writeDfuLog run, as both use it.
             mDfuLogFile = AppContext.LOG_FOLDER + "log_dfu_${DateTimeUtils.getCurrentDate()}.txt"
-            // Old log files are handed to AsTask with OldLogRemover and OldLogRemoveDone.
+            // Old log files are handed to AsTask with RemoveOldLogs and ShowRemoveOldLogsError.
             removeOldLogs()
 
         } catch (ex: Exception) {
@@ -647,104 +647,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
     /**
      * Each outcome hides the loading mask that checkAndUpgrade showed.
      */
-    private var appUpdateCallback: UpdateManager.UpdateCallback = object : UpdateManager.UpdateCallback {
-            override fun onUpgradeInfoLoaded(upgradeInfo: UpgradeInfo) {
-                try {
-                    AppLogUtils.logInfo("Found firmware update for " + mDeviceModel)
-                    // Models are compared case-insensitively, so "ab12" matches "AB12"; a mismatch
-                    // shows the business-rules warning instead.
-                    if (upgradeInfo.model.equals(mDeviceModel, true)) {
-                        mUpgradeInfo = upgradeInfo
-                        // The file is looked up in the Download folder under the name from the
-                        // upgrade info; nothing here downloads it, so a missing file only shows a
-                        // message.
-                        mFirmwarePath = "/storage/emulated/0/Download/" + upgradeInfo!!.getName()
-                        var firmwareFile = File(mFirmwarePath)
-                        if (!firmwareFile.exists()) {
-                            hideLoadingMask()
-                            var message = getString(R.string.new_firmware_found_use_package)
-                            MessageBox.showInfoMessage(
-                                this@MainActivity,
-                                message
-                            )
-                        } else {
-                            hideLoadingMask()
-                            val message = getString(R.string.upgrade_now_for_firmware_update) + " [" + upgradeInfo.getName() + "]"
-
-                            val dialogTitle = getString(R.string.firmware_update_title)
-                            val okButton = getString(R.string.action_upgrade_now)
-                            MessageBox.showConfirmBox(
-                                this@MainActivity, dialogTitle, message,
-                                okButton, DialogInterface.OnClickListener { dialog, which ->
-                                    try {
-                                        // Versions are compared as exact strings, so "1.0" and
-                                        // "1.00" count as different and skip the second
-                                        // confirmation.
-                                        if (mDeviceFirmwareVersion == upgradeInfo.version) {
-                                            val dialogTitle = getString(R.string.dialog_confirm_title)
-                                            val dialogMessage = getString(R.string.please_confirm_for_same_fw_version)
-                                            val okButton = getString(R.string.action_continue)
-                                            MessageBox.showConfirmBox(
-                                                this@MainActivity, dialogTitle, dialogMessage,
-                                                okButton, DialogInterface.OnClickListener { dialog, id ->
-                                                    mFirmwarePath = firmwareFile.absolutePath
-
-                                                    sendDfuCommand()
-                                                })
-                                        } else {
-                                            mFirmwarePath = firmwareFile.absolutePath
-
-                                            sendDfuCommand()
-                                        }
-                                    } catch (ex: Exception) {
-                                        ex.printStackTrace()
-                                        AppLogUtils.logError("checkAndUpgrade", ex)
-                                        MessageBox.showWarningMessage(
-                                            this@MainActivity,
-                                            Utils.getErrorMessage(ex)
-                                        )
-                                    }
-                                },
-                                getString(R.string.action_cancel), null
-                            )
-                        }
-                    } else {
-                        hideLoadingMask()
-                        var message =
-                            "$mDeviceModel " + getString(R.string.firmware_update_busines_rules)
-                        // The {0} and {1} placeholders in the message get the server's model and
-                        // the device model.
-                        message = message.replace("{0}", upgradeInfo.model).replace("{1}", mDeviceModel)
-
-                        MessageBox.showWarningMessage(this@MainActivity, message)
-                    }
-                } catch (ex: Exception) {
-                    ex.printStackTrace()
-                    AppLogUtils.logError("onUpgradeInfoLoaded", ex)
-                    hideLoadingMask()
-                    MessageBox.showWarningMessage(this@MainActivity, Utils.getErrorMessage(ex))
-                }
-            }
-
-            // The server reports no newer firmware: the mask is hidden and the user told.
-            override fun onNoNeedUpgrade() {
-                AppLogUtils.logInfo("There is no need to upgrade for model:$mDeviceModel，version:$mDeviceFirmwareVersion")
-                hideLoadingMask()
-                val message = getString(R.string.no_need_to_upgrade)
-                MessageBox.showWarningMessage(this@MainActivity, message)
-            }
-
-            override fun onCheckUpdateFail(code: String, showToastTip: Boolean, message: String) {
-                AppLogUtils.logInfo("There is no need to upgrade for model:$mDeviceModel，version:$mDeviceFirmwareVersion")
-                hideLoadingMask()
-                // A failure message is shown only when showToastTip asks for it; otherwise the
-                // check ends silently.
-                if (showToastTip) {
-                    MessageBox.showWarningMessage(this@MainActivity, message)
-                }
-            }
-
-        }
+    private var appUpdateCallback: UpdateManager.UpdateCallback = AppUpdateCallback(this)
 
     private fun openFirmwareFile() {
         try {
@@ -782,7 +685,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
         AppLogUtils.logInfo("[DFU]Send {G2000} to start YModem")
 
         var sendSession = AppContext.instance.scannerConnectSession
-        val controller = sendSession.getCommandController()
+        val controller = sendSession.commandController
         controller.sendCommand(this, 120)
     }
 
@@ -804,7 +707,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
             .filePath("file://" + file.absolutePath)
             .fileName(file.name)
             .checkMd5(mUpgradeInfo?.md5Checksum)
-            .callback(TransmissionListener(this))
+            .callback(YModemTransmissionListener(this))
             .build()
         mYModem!!.start()
 
@@ -873,7 +776,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
                 // Requires each log TextView's parent to be a ScrollView; the posted runnable runs
                 // after layout, so it sees the appended text.
                 var scrollView = mTxtErrorLog.parent as ScrollView
-                scrollView.post(ErrorLogScroll(scrollView));
+                scrollView.post(ErrorLogScroller(scrollView));
             }
             writeDfuLog("[ERR]: ${message}")
         }
@@ -914,7 +817,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
             if (mLayLogContainer.visibility == View.VISIBLE) {
                 mTxtTransactionLog.append(message.toString() + "\r\n")
                 var scrollView = mTxtTransactionLog.parent as ScrollView
-                scrollView.post(TransactionLogScroll(scrollView));
+                scrollView.post(TransactionLogScroller(scrollView));
             }
 
             writeDfuLog(message.toString())
@@ -955,7 +858,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
             if (mLayLogContainer.visibility == View.VISIBLE) {
                 mTxtDeviceData.append(message.toString() + "\r\n")
                 var scrollView = mTxtDeviceData.parent as ScrollView
-                scrollView.post(DataReceivedLogScroll(scrollView));
+                scrollView.post(ReceivedLogScroller(scrollView));
             }
 
             writeDfuLog(message.toString())
@@ -1001,8 +904,8 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
 
     // -------------------------------Remove Logs----------------------
     private fun removeOldLogs() {
-        // Hands the removal to AsTask with OldLogRemover and OldLogRemoveDone.
-        val task = AsTask(this, OldLogRemover, OldLogRemoveDone, null)
+        // Hands the removal to AsTask with RemoveOldLogs and ShowRemoveOldLogsError.
+        val task = AsTask(this, RemoveOldLogs, ShowRemoveOldLogsError, null)
         task.go()
     }
 
@@ -1019,7 +922,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
         }
     }
 
-    private fun hideLoadingMask(updateProgressBar: Boolean = true) {
+    internal fun hideLoadingMask(updateProgressBar: Boolean = true) {
         mLoadingMask.visibility = View.GONE
         // updateProgressBar passes false so the bar does not jump to 100 before the real value is
         // written.

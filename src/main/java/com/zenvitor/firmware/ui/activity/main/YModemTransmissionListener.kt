@@ -11,7 +11,7 @@ internal class YModemTransmissionListener(private val activity: MainActivity) : 
 
     override fun onDataReady(data: ByteArray) {
         AppContext.instance.scannerConnectSession.sendData(data)
-        val heads = data.copyOfRange(0, 6)
+        val heads = data.copyOfRange(0, minOf(6, data.size))
         activity.writeTransactionLog(heads)
     }
 

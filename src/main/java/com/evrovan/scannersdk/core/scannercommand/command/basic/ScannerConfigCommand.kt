@@ -27,7 +27,7 @@ abstract class ScannerConfigCommand : ScannerCommand {
             // result is "{G2043/1/x}{G1026}". With no inputs, "{G1073/}{G1026}" gives
             // "{G1073}{G1026}".
             for (config in super.sendConfig) {
-                result += "/" + config.getSendContent()
+                result += "/" + config.sendContent
             }
             //添加command的格式中其他的配置
             result += commandStr[commandStr.size - 1]

@@ -19,7 +19,7 @@ class SendChargeFast (
     }
 
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_charge_fast"))
+        displayName = ResourceUtils.getString(mContext, "gs_charge_fast")
     }
 
     /**

@@ -19,7 +19,7 @@ class SendChargeNormal (
     }
 
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_charge_normal"))
+        displayName = ResourceUtils.getString(mContext, "gs_charge_normal")
     }
 
     /**

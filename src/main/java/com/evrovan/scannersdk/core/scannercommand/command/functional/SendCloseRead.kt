@@ -19,7 +19,7 @@ class SendCloseRead (
     }
 
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_close_read"))
+        displayName = ResourceUtils.getString(mContext, "gs_close_read")
     }
 
     /**

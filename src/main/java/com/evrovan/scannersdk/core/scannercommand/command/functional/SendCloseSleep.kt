@@ -13,7 +13,7 @@ class SendCloseSleep (
      * The value 254 is fixed in the string, so this command takes no user input.
      */
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_close_hibernate"))
+        displayName = ResourceUtils.getString(mContext, "gs_close_hibernate")
     }
 
     /**

@@ -18,7 +18,7 @@ class SendDefaultSetting (
     }
 
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_Resume_DefaultSetting"))
+        displayName = ResourceUtils.getString(mContext, "gs_Resume_DefaultSetting")
     }
 
     /**

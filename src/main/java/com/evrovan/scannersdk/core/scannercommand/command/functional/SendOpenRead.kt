@@ -18,7 +18,7 @@ class SendOpenRead (
     }
 
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_open_read"))
+        displayName = ResourceUtils.getString(mContext, "gs_open_read")
     }
 
     /**

@@ -10,7 +10,7 @@ class SendStartScanner (
     context: Context
 ) : ScannerCommand(context){
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_start_scan"))
+        displayName = ResourceUtils.getString(mContext, "gs_start_scan")
     }
 
     /**

@@ -10,7 +10,7 @@ class SendStopScanner (
     context: Context
 ) : ScannerCommand(context){
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_stop_scan"))
+        displayName = ResourceUtils.getString(mContext, "gs_stop_scan")
     }
 
     /**

@@ -19,7 +19,7 @@ class SendWakeUp (
     }
 
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_wake_up"))
+        displayName = ResourceUtils.getString(mContext, "gs_wake_up")
     }
 
     /**

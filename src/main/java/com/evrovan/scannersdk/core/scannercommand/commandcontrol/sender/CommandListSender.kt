@@ -68,7 +68,7 @@ class CommandListSender(context: Context, commandController: CommandController, 
          */
         override fun doInBackground(vararg commands: ScannerCommand): ScannerCommand? {
 
-            connectSession!!.sendData(SendWakeUp.command)
+            connectSession!!.sendData(SendWakeUp.Command)
             Thread.sleep(200)
 
             // Only the first command is used; the task is always started with exactly one.

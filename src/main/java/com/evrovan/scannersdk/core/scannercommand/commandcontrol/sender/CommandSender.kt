@@ -57,7 +57,7 @@ open class CommandSender(//context对象
             sendCloseReadCommand()
             mCommandController.startCommandListeners(mContext, command, 0)
             // Config commands send configCommend in place of commandText; it must not be null.
-            commandText = command.configCommend!!
+            commandText = command.getConfigCommend()!!
         } else if (command is ScannerReadCommand) {
             sendCloseReadCommand()
             mCommandController.startCommandListeners(mContext, command, 2)
@@ -73,14 +73,14 @@ open class CommandSender(//context对象
     fun sendCloseReadCommand() {
         // Opening read mode and then closing it, with 200 ms and 50 ms pauses, blocks the caller
         // for about 250 ms.
-        connectSession!!.sendData(SendOpenRead.command)
+        connectSession!!.sendData(SendOpenRead.Command)
         try {
             Thread.sleep(200)
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
 
-        connectSession!!.sendData(SendCloseRead.command)
+        connectSession!!.sendData(SendCloseRead.Command)
         try {
             Thread.sleep(50)
         } catch (e: InterruptedException) {

@@ -102,8 +102,7 @@ class MyMultipleChoice(
         }
     }
 
-    override val view: View
-        get() = mButton
+    override fun getView(): View = mButton
 
     override fun show() {
         mButton.text = mDefaultShowContent

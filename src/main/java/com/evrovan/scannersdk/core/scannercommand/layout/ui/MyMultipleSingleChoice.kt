@@ -21,8 +21,7 @@ class MyMultipleSingleChoice(
     context: Context
 ) : BaseChooseUI(context) {
 
-    override val view: View
-        get() = myLinearLayout
+    override fun getView(): View = myLinearLayout
 
     override fun show() {
         init()
@@ -79,15 +78,15 @@ class MyMultipleSingleChoice(
         val mySingleChoice = MySingleChoice(myContext)
         mySingleList.add(mySingleChoice)
         // Every entry shares the same choice list.
-        mySingleChoice.defaultChooseData = mArrayList!!
-        mySingleChoice.defaultSendContent = AllCharacter.GetAllChart(s)
-        mySingleChoice.defaultShowContent = s
+        mySingleChoice.setDefaultChooseData(mArrayList!!)
+        mySingleChoice.setDefaultSendContent(AllCharacter.GetAllChart(s))
+        mySingleChoice.setDefaultShowContent(s)
         mySingleChoice.SetCallBackChoice(object : CallBackChoice {
             override fun onChooseData(mySendContent: String, myShowContent: String) {
             }
         })
         mySingleChoice.show()
-        mySingleChoice.view.layoutParams= LinearLayout.LayoutParams(
+        mySingleChoice.getView().layoutParams= LinearLayout.LayoutParams(
             96,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -99,7 +98,7 @@ class MyMultipleSingleChoice(
                         override fun DeleteChar() {
                             // The view and the list entry are removed together so content no
                             // longer includes the deleted entry.
-                            myLinearLayout1.removeView(mySingleChoice.view)
+                            myLinearLayout1.removeView(mySingleChoice.getView())
                             mySingleList.remove(mySingleChoice)
                         }
 
@@ -107,28 +106,27 @@ class MyMultipleSingleChoice(
                             value: String,
                             number: Int
                         ) {
-                            (mySingleChoice.view as Button).text = AllCharacter.GetAllText(value)
+                            (mySingleChoice.getView() as Button).text = AllCharacter.GetAllText(value)
                             // The raw value is what gets sent; the button and show content carry
                             // its GetAllText form.
-                            mySingleChoice.defaultSendContent = value
-                            mySingleChoice.defaultShowContent = AllCharacter.GetAllText(value)
+                            mySingleChoice.setDefaultSendContent(value)
+                            mySingleChoice.setDefaultShowContent(AllCharacter.GetAllText(value))
                         }
                     })
                     show()
                 }
             }
         })
-        myLinearLayout1.addView(mySingleChoice.view)
+        myLinearLayout1.addView(mySingleChoice.getView())
     }
 
-    override val content: String
-        get() {
+    override fun getContent(): String {
             var s = ""
             val iterator = mySingleList.iterator()
             while (iterator.hasNext()) {
                 // Entries are joined with no separator, unlike the space-separated default
                 // content.
-                s += iterator.next().content
+                s += iterator.next().getContent()
             }
             return s
         }

@@ -43,7 +43,7 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
 
     }
 
-    override fun getView(): View? {
+    override fun getView(): View {
         return mySpinner
     }
 

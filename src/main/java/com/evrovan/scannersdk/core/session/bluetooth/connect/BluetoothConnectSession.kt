@@ -64,7 +64,7 @@ class BluetoothConnectSession
         mServiceIntent = Intent(context, BluetoothConnectService::class.java)
         mBtServiceConn = BluetoothServiceConnection()
         val bindResult = context.applicationContext.bindService(
-            mServiceIntent,
+            mServiceIntent!!,
             mBtServiceConn!!,
             Context.BIND_AUTO_CREATE
         )

@@ -5,22 +5,19 @@ import android.content.ServiceConnection
 import android.os.IBinder
 
 class BluetoothServiceConnection: ServiceConnection {
-    private var service: BluetoothConnectService? = null
-
-    fun getService(): BluetoothConnectService?{
-        return this.service
-    }
+    var service: BluetoothConnectService? = null
+        private set
 
     /**
      * Any exception from the service is swallowed and reported as not running.
      */
-    fun isRunning(): Boolean{
-        try {
-            return this.service?.isRunning()?: false
+    val isRunning: Boolean
+        get() {
+            try {
+                return this.service?.isRunning ?: false
+            } catch (ex: Exception) {}
+            return false
         }
-        catch (ex: Exception) {}
-        return false
-    }
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         // Only works for an in-process bind, where the IBinder is this service's own binder.

@@ -18,7 +18,7 @@ class UploadBattery (
      * changing the resource too.
      */
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_set_upload_battery"))
+        displayName = ResourceUtils.getString(mContext, "gs_set_upload_battery")
     }
 
     /**
@@ -54,8 +54,8 @@ class UploadBattery (
 
         // The digits-only key listener and the 0 to 100 range watcher together limit what the
         // field accepts.
-        input.setKeyListener(NumberKey0_9())
-        input.setTextWatcher(TextIntegerRange(0, 100))
+        input.keyListener = NumberKey0_9()
+        input.textWatcher = TextIntegerRange(0, 100)
         addCommandInput(input)
     }
 }

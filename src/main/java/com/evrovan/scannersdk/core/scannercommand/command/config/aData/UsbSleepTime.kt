@@ -18,7 +18,7 @@ class UsbSleepTime (
      * changing the resource too.
      */
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_set_usb_hibernate"))
+        displayName = ResourceUtils.getString(mContext, "gs_set_usb_hibernate")
     }
 
     /**
@@ -52,9 +52,9 @@ class UsbSleepTime (
             ResourceUtils.getString(mContext, "gs_condition_usb_hibernate")
         )
 
-        input.setKeyListener(NumberKey0_9())
+        input.keyListener = NumberKey0_9()
         // The lower bound is 1, not 0, unlike the other numeric settings here.
-        input.setTextWatcher(TextIntegerRange(1, 900))
+        input.textWatcher = TextIntegerRange(1, 900)
         addCommandInput(input)
     }
 }

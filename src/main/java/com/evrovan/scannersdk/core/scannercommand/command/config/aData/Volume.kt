@@ -18,7 +18,7 @@ class Volume (
      * changing the resource too.
      */
     override fun init() {
-        setDisplayName(ResourceUtils.getString(mContext, "gs_set_Volume"))
+        displayName = ResourceUtils.getString(mContext, "gs_set_Volume")
     }
 
     /**
@@ -52,8 +52,8 @@ class Volume (
             ResourceUtils.getString(mContext, "gs_condition_Volume")
         )
 
-        input.setKeyListener(NumberKey0_9())
-        input.setTextWatcher(TextIntegerRange(0, 1000))
+        input.keyListener = NumberKey0_9()
+        input.textWatcher = TextIntegerRange(0, 1000)
         addCommandInput(input)
     }
 }

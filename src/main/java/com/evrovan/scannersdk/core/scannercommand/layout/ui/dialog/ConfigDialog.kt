@@ -57,7 +57,7 @@ internal class ConfigDialog(
             view1.text = base.configDescription
             val ui = configUI(base)
             layout.addView(view1)
-            layout.addView(ui.view)
+            layout.addView(ui.getView())
             mUIList.add(ui)
         }
         builder.setView(view)

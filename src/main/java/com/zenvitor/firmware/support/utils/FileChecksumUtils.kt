@@ -1,0 +1,22 @@
+package com.zenvitor.firmware.support.utils
+
+import java.io.File
+import java.security.MessageDigest
+
+object FileChecksumUtils {
+    /**
+     * The MD5 digest of the file's bytes as 32 lower-case hex digits.
+     */
+    fun calculateMD5(file: File): String {
+        val digest = MessageDigest.getInstance("MD5")
+        file.inputStream().use { input ->
+            val buffer = ByteArray(8192)
+            var read = input.read(buffer)
+            while (read > 0) {
+                digest.update(buffer, 0, read)
+                read = input.read(buffer)
+            }
+        }
+        return digest.digest().joinToString("") { String.format("%02x", it) }
+    }
+}
