@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.zenvitor.firmware.ui.activity.base.FileDialog
 import com.zenvitor.firmware.ui.activity.bluetooth.BluetoothMainActivity
 import com.zenvitor.firmware.ui.activity.main.MainActivity
 
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 
 import standin.AndroidHost
+
+import java.io.File
 
 /** Device classes: a scanner in SPP mode, and a keyboard (HID). */
 const val CLASS_SCANNER = 0x1F00
@@ -53,11 +56,23 @@ fun returnResult(parent: Activity, started: ShadowActivity.IntentForResult, chil
     AndroidHost.idle()
 }
 
+/** Clicks the list row that reads text, or whose first line does. */
 fun clickRow(activity: Activity, text: String) {
     val list = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ListView
-    val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().contains(text) }
-    shadowOf(list).performItemClick(position)
+    shadowOf(list).performItemClick(rows(activity).indexOfFirst { it == text || it.startsWith("$text\n") })
     AndroidHost.idle()
+}
+
+/** Walks a FileDialog from wherever it opened up to the root, then down to file, and picks it. */
+fun pickFile(dialog: FileDialog, file: File) {
+    while (rows(dialog).contains("..")) clickRow(dialog, "..")
+    file.absoluteFile.parentFile!!.path.split('/').filter { it.isNotEmpty() }.forEach { clickRow(dialog, "$it/") }
+    clickRow(dialog, file.name)
+}
+
+fun rows(activity: Activity): List<String> {
+    val list = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ListView
+    return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
 }
 
 fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
@@ -96,3 +111,9 @@ fun connectScanner(main: MainActivity, device: BluetoothDevice): BluetoothMainAc
 }
 
 fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id)!!.text.toString()
+
+/** Waits until the latest alert dialog shows message. */
+fun waitForDialog(message: String, timeoutMillis: Long = 20000): Boolean = AndroidHost.waitUntil(timeoutMillis) {
+    val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+    dialog != null && dialog.isShowing && dialogMessage(dialog) == message
+}
