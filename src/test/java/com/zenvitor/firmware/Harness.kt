@@ -112,8 +112,11 @@ fun connectScanner(main: MainActivity, device: BluetoothDevice): BluetoothMainAc
 
 fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id)!!.text.toString()
 
-/** Waits until the latest alert dialog shows message. */
-fun waitForDialog(message: String, timeoutMillis: Long = 20000): Boolean = AndroidHost.waitUntil(timeoutMillis) {
-    val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
-    dialog != null && dialog.isShowing && dialogMessage(dialog) == message
-}
+/** Waits until the latest alert dialog shows a message that matches. */
+fun waitForDialog(timeoutMillis: Long = 20000, matches: (String) -> Boolean): Boolean =
+    AndroidHost.waitUntil(timeoutMillis) {
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
+        dialog != null && dialog.isShowing && matches(dialogMessage(dialog))
+    }
+
+fun waitForDialog(message: String): Boolean = waitForDialog { it == message }
