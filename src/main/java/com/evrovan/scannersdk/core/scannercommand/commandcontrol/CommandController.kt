@@ -19,6 +19,7 @@ import com.evrovan.scannersdk.core.scannercommand.layout.ui.dialog.ConfigDialog
 import com.evrovan.scannersdk.core.scannercommand.layout.ui.dialog.DialogOK
 import com.evrovan.scannersdk.support.utils.ResourceUtils
 import com.evrovan.scannersdk.support.utils.SDKUIUtils
+import com.evrovan.scannersdk.support.widgets.DialogCall
 import java.util.Timer
 import java.util.TimerTask
 
@@ -125,10 +126,12 @@ class CommandController(private val mConnectSession: IConnectSession) {
                     if (SdkContext.isShowCommandNoResponseMsg) {
                         // This runs on the Timer thread, which has no Looper. Showing a dialog
                         // needs one, so Looper.prepare and loop are used. loop() blocks this timer
-                        // thread, and onCommandNoResponse below runs only after that loop ends.
+                        // thread until OK ends it, and onCommandNoResponse below runs only then.
                         Looper.prepare()
                         val message = ResourceUtils.getString(context, "gs_read_command_response_timeout") ?: throw NullPointerException()
-                        val dialogOK = DialogOK(context, message, null)
+                        val dialogOK = DialogOK(context, message, object : DialogCall {
+                            override fun start(context: Context) = Looper.myLooper()!!.quit()
+                        })
                         dialogOK.show()
                         stopCommandListeners()
                         Looper.loop()

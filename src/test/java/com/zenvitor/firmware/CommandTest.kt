@@ -1,0 +1,123 @@
+package com.zenvitor.firmware
+
+import android.app.AlertDialog
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.ToggleButton
+
+import com.zenvitor.firmware.system.base.AppContext
+import com.zenvitor.firmware.ui.activity.main.MainActivity
+import com.evrovan.scannersdk.core.basic.SdkContext
+import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
+import com.evrovan.scannersdk.core.basic.consts.SdkReceiveConfig
+import com.evrovan.scannersdk.core.basic.interfaces.CommunicateListener
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+import standin.AndroidHost
+import standin.ScannerStandIn
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class CommandTest {
+    private val scanner = ScannerStandIn(model = "M300", firmwareVersion = "2.1.0")
+    private val events = CopyOnWriteArrayList<String>()
+    private lateinit var main: MainActivity
+    private val session get() = AppContext.instance.scannerConnectSession
+
+    /** The embedding program's listener: it records what the SDK reports. */
+    private val listener = object : CommunicateListener {
+        override fun onCommandCallback(name: String, data: String) {
+            events.add("reply $name=$data")
+        }
+
+        override fun onCommandNoResponse(errorMessage: String) {
+            events.add("no response")
+        }
+
+        override fun onDataReceived(data: String) {
+            events.add("data $data")
+        }
+
+        override fun onBatteryDataReceived(voltage: String, percentage: String) {
+            events.add("battery $voltage $percentage")
+        }
+    }
+
+    @Before
+    fun connect() {
+        AndroidHost.prepare()
+        main = AndroidHost.launch().get()
+        scanner.attachSpp(AndroidHost.service)
+        connectScanner(main, remoteDevice("00:11:22:33:44:55", "Scanner-M300"))
+        session.setConnectListener(listener)
+    }
+
+    @After
+    fun stop() {
+        scanner.stop()
+        SdkContext.commandResponseTimeout = 3000L
+        SdkContext.isShowCommandNoResponseMsg = false
+        SdkReceiveConfig.CurrentCharsetCode = SdkReceiveConfig.CHARSET_AUTO
+    }
+
+    @Test
+    fun choosingARowOfTheCommandListWakesTheScannerAndSendsTheCommand() {
+        session.commandController.sendCommand(main, 2, "Read commands")
+        val list = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("Read commands", shadowOf(list).title)
+        assertEquals(main.getString(R.string.gs_read_version), list.listView.adapter.getItem(4).toString())
+
+        shadowOf(list).clickOnItem(4)
+        assertTrue(AndroidHost.waitUntil { events.contains("reply Version=2.1.0\r\n") })
+        assertTrue(scanner.commands.indexOf("G1064") > scanner.commands.lastIndexOf("G1008}0000{G1008").coerceAtLeast(-1))
+    }
+
+    @Test
+    fun aReadReplyReachesTheCallbackAndTheBroadcast() {
+        session.commandController.sendCommand(main, 111)
+
+        assertTrue(AndroidHost.waitUntil { events.contains("reply Serial number=SN-0001\r\n") })
+        val broadcast = broadcasts(SdkBroadcastConfig.GetCommandCallBackAction).last()
+        assertEquals("SN-0001\r\n", broadcast.getStringExtra(SdkBroadcastConfig.GetCommandResponse))
+    }
+
+    @Test
+    fun noReplyReachesNoResponseAndItsBroadcast() {
+        scanner.silent = true
+        SdkContext.commandResponseTimeout = 500L
+        session.commandController.sendCommand(main, 103)
+
+        assertTrue(AndroidHost.waitUntil { events.contains("no response") })
+        assertEquals(1, broadcasts(SdkBroadcastConfig.GetCommandNoResponseAction).size)
+    }
+
+    @Test
+    fun noReplyShowsTheNoResponseDialogWhileThatFlagIsOn() {
+        scanner.silent = true
+        SdkContext.commandResponseTimeout = 500L
+        SdkContext.isShowCommandNoResponseMsg = true
+        session.commandController.sendCommand(main, 103)
+
+        assertTrue(AndroidHost.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(main.getString(R.string.gs_read_command_response_timeout), shadowOf(dialog).message)
+        assertTrue(events.isEmpty())
+        // The dialog lives on the timer's thread, so the click is made there.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).let { button -> button.post { button.performClick() } }
+        assertTrue(AndroidHost.waitUntil { events.contains("no response") })
+    }
+
+    private fun broadcasts(action: String) = shadowOf(AndroidHost.app).broadcastIntents.filter { it.action == action }
+}
