@@ -1,7 +1,12 @@
 package com.zenvitor.firmware
 
 import android.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
+import android.widget.HorizontalScrollView
+import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.ToggleButton
@@ -66,7 +71,7 @@ class CommandTest {
 
     @After
     fun stop() {
-        scanner.stop()
+        disconnect(scanner)
         SdkContext.commandResponseTimeout = 3000L
         SdkContext.isShowCommandNoResponseMsg = false
         SdkReceiveConfig.CurrentCharsetCode = SdkReceiveConfig.CHARSET_AUTO
@@ -117,6 +122,87 @@ class CommandTest {
         // The dialog lives on the timer's thread, so the click is made there.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).let { button -> button.post { button.performClick() } }
         assertTrue(AndroidHost.waitUntil { events.contains("no response") })
+    }
+
+    @Test
+    fun aConfigCommandReadsTheSettingAndSubmitsTheEditedControls() {
+        session.commandController.sendCommand(main, 1005)
+        val dialog = configDialog()
+        assertEquals(main.getString(R.string.gs_set_preamblecharacter), shadowOf(dialog).title)
+        assertTrue(scanner.commands.contains("G2042?"))
+        val toggle = viewsIn<ToggleButton>(dialog).single()
+        assertTrue(!toggle.isChecked)
+
+        toggle.performClick()
+        viewsIn<ImageButton>(dialog).single().performClick()
+        viewsIn<Button>(dialog).single { it.parent.parent is HorizontalScrollView }.performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(13)
+        submit(dialog)
+
+        assertTrue(AndroidHost.waitUntil { scanner.settings["2042"] == "1/\r" })
+        assertTrue(scanner.commands.contains("G2042/1/\r"))
+    }
+
+    @Test
+    fun anEditedNumberIsKeptInItsRangeAndSubmitted() {
+        session.commandController.sendCommand(main, 1014)
+        val dialog = configDialog()
+        val edit = viewsIn<EditText>(dialog).single()
+        assertEquals("300", edit.text.toString())
+
+        edit.setText("5000")
+        assertEquals("1000", edit.text.toString())
+        submit(dialog)
+
+        assertTrue(AndroidHost.waitUntil { scanner.settings["2106"] == "1000" })
+    }
+
+    @Test
+    fun aChoiceIsSubmittedAsItsValue() {
+        session.commandController.sendCommand(main, 1010)
+        val dialog = configDialog()
+        val choice = viewsIn<Button>(dialog).single { it !is ToggleButton && it.text.isNotEmpty() && it.parent is LinearLayout }
+        assertEquals(main.getString(R.string.gs_triggermode_externaledge), choice.text.toString())
+
+        choice.performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        assertEquals(main.getString(R.string.gs_triggermode_sequence), choice.text.toString())
+        submit(dialog)
+
+        assertTrue(AndroidHost.waitUntil { scanner.settings["2101"] == "0" })
+    }
+
+    @Test
+    fun functionalCommandsGoOutAsTheyAre() {
+        session.commandController.sendCommand(main, 11)
+        session.commandController.sendCommand(main, 12)
+
+        assertTrue(AndroidHost.waitUntil { scanner.settings["2105"] == "254" })
+        assertTrue(scanner.commands.containsAll(listOf("a", "G2105/254", "G1026")))
+    }
+
+    @Test
+    fun unaskedBarcodesAndBatteryReportsReachTheListenerAndTheBroadcasts() {
+        scanner.sendBarcode("4006381333931")
+        assertTrue(AndroidHost.waitUntil { events.contains("data 4006381333931\r\r\n") })
+        assertEquals("4006381333931\r\r\n", broadcasts(SdkBroadcastConfig.GetDataAction).last().getStringExtra(SdkBroadcastConfig.GetData))
+
+        SdkReceiveConfig.CurrentCharsetCode = SdkReceiveConfig.CHARSET_ASCII
+        scanner.sendBatteryReport(4100, 85)
+        assertTrue(AndroidHost.waitUntil { events.contains("battery 4100mV 85%") })
+        val battery = broadcasts(SdkBroadcastConfig.GetBatteryDataAction).single()
+        assertEquals("85%", battery.getStringExtra(SdkBroadcastConfig.GetBatteryPercentageData))
+        assertTrue(events.none { it.startsWith("data [") })
+    }
+
+    private fun configDialog(): AlertDialog {
+        assertTrue(AndroidHost.waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog?)?.listView == null && ShadowDialog.getLatestDialog()?.isShowing == true })
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    private fun submit(dialog: AlertDialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AndroidHost.idle()
     }
 
     private fun broadcasts(action: String) = shadowOf(AndroidHost.app).broadcastIntents.filter { it.action == action }

@@ -39,7 +39,7 @@ class ConnectTest {
     }
 
     @After
-    fun stop() = scanner.stop()
+    fun stop() = disconnect(scanner)
 
     @Test
     fun connectsFromTheMenuAndReadsTheDeviceInfo() {

@@ -2,6 +2,7 @@ package com.zenvitor.firmware
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
@@ -15,6 +16,7 @@ import android.widget.TextView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.zenvitor.firmware.system.base.AppContext
 import com.zenvitor.firmware.ui.activity.base.FileDialog
 import com.zenvitor.firmware.ui.activity.bluetooth.BluetoothMainActivity
 import com.zenvitor.firmware.ui.activity.main.MainActivity
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 
 import standin.AndroidHost
+import standin.ScannerStandIn
 
 import java.io.File
 
@@ -120,3 +123,17 @@ fun waitForDialog(timeoutMillis: Long = 20000, matches: (String) -> Boolean): Bo
     }
 
 fun waitForDialog(message: String): Boolean = waitForDialog { it == message }
+
+/** The views of type T in a dialog's custom view. */
+inline fun <reified T : View> viewsIn(dialog: Dialog): List<T> =
+    allViews(dialog.findViewById<View>(android.R.id.custom)!!).filterIsInstance<T>()
+
+fun allViews(view: View): List<View> =
+    listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
+/** Ends the app's connection, as the scanner switching off would, then stops the stand-in. */
+fun disconnect(scanner: ScannerStandIn) {
+    AppContext.instance.scannerConnectSession.disconnect()
+    AndroidHost.waitUntil(2000) { !AppContext.instance.scannerConnectSession.isConnected }
+    scanner.stop()
+}

@@ -54,7 +54,7 @@ class UpdateTest {
 
     @After
     fun stop() {
-        scanner.stop()
+        disconnect(scanner)
         server.stop()
     }
 

@@ -44,7 +44,7 @@ class UpgradeTest {
     }
 
     @After
-    fun stop() = scanner.stop()
+    fun stop() = disconnect(scanner)
 
     @Test
     fun upgradesFromAFileOverYModem() {
