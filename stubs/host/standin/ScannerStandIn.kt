@@ -7,7 +7,8 @@
  * read {Gnnnn} the bare value, from its settings, which {Gnnnn/value…}{G1026} updates; {G2000}
  * starts its boot loader: "IAP", then 'C' until a YModem transfer begins, which it receives as a
  * receiver does and keeps in `received`; {G2001} gets "APP". A run can make it send a barcode or a
- * battery report, stay silent, damage a block once on the way in, or cancel at a block.
+ * battery report, stay silent (from a block on), damage a block once on the way in, or cancel at a
+ * block.
  */
 package standin
 
@@ -60,6 +61,9 @@ class ScannerStandIn(
 
     /** Data blocks that arrive damaged the first time (a flipped byte), so their CRC fails. */
     val damagedBlocks: MutableSet<Int> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /** The data block from which on it answers nothing, as if it hung; -1 for none. */
+    @Volatile var silentFromBlock = -1
 
     /** The data block at which it cancels the transfer with CAN CAN; -1 for none. */
     @Volatile var cancelAtBlock = -1
@@ -157,7 +161,12 @@ class ScannerStandIn(
     private fun serve(input: InputStream, output: OutputStream, connected: () -> Boolean) {
         loop({
             val size = input.available()
-            if (size > 0) ByteArray(size).let { it.copyOf(input.read(it)) } else null
+            if (size > 0) {
+                val bytes = ByteArray(size).let { it.copyOf(input.read(it)) }
+                // A full pipe keeps the app's writer waiting until it is told there is room.
+                synchronized(input) { (input as java.lang.Object).notifyAll() }
+                bytes
+            } else null
         }, { output.write(it); output.flush() }, connected)
     }
 
@@ -249,6 +258,7 @@ class ScannerStandIn(
         val number = data[1].toInt() and 0xFF
         var valid = (number xor 0xFF) == (data[2].toInt() and 0xFF) && crcOk(data, size)
         if (valid && data[0] == STX && damagedBlocks.remove(number)) valid = false
+        if (data[0] == STX && number == silentFromBlock) silent = true
         when {
             !valid -> reply(byteArrayOf(NAK))
             number == 0 && data[3] == 0.toByte() -> {

@@ -90,16 +90,17 @@ class UpgradeTest {
 
     @Test
     fun stopEndsTheTransfer() {
-        upgradeFrom(firmwareFile(200 * 1024))
-        assertTrue(AndroidHost.waitUntil { scanner.received.size() > 0 })
+        scanner.silentFromBlock = 3
+        upgradeFrom(firmwareFile(20 * 1024))
+        assertTrue(AndroidHost.waitUntil { scanner.received.size() == 3 * 1024 })
 
         main.findViewById<View>(R.id.btnStopUpgrade)!!.performClick()
         assertTrue(waitForDialog(main.getString(R.string.dfu_stop_info)))
-        val receivedAtStop = scanner.received.size()
-        AndroidHost.waitUntil(500) { false }
-        assertEquals(receivedAtStop, scanner.received.size())
-        assertTrue(receivedAtStop < 200 * 1024)
         assertTrue(text(main, R.id.txtTransactionLog).trim().endsWith("18 18"))
+        scanner.silent = false
+        AndroidHost.waitUntil(500) { false }
+        assertEquals(3 * 1024, scanner.received.size())
+        assertFalse(scanner.transferComplete)
     }
 
     @Test
