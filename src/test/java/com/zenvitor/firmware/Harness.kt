@@ -137,3 +137,13 @@ fun disconnect(scanner: ScannerStandIn) {
     AndroidHost.waitUntil(2000) { !AppContext.instance.scannerConnectSession.isConnected }
     scanner.stop()
 }
+
+/** Open file, choose the firmware in the file dialog and confirm. */
+fun upgradeFrom(main: MainActivity, firmware: File) {
+    File(firmware.parentFile, "notes.txt").writeText("not firmware")
+    shadowOf(main).clickMenuItem(R.id.menu_id_open_file)
+    val (dialog, started) = startedFrom(main, FileDialog::class.java)
+    pickFile(dialog, firmware)
+    returnResult(main, started, dialog)
+    clickButton(latestDialog())
+}

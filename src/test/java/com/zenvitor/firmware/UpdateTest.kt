@@ -71,6 +71,19 @@ class UpdateTest {
     }
 
     @Test
+    fun aFileChosenAfterADownloadIsNotCheckedAgainstTheDownloadsMd5() {
+        main.findViewById<View>(R.id.btnCheckUpdate)!!.performClick()
+        assertTrue(waitForDialog { it.contains("2.2.0") })
+        clickButton(latestDialog())
+        assertTrue(waitForDialog(main.getString(R.string.firmware_upgrade_success_info)))
+
+        val local = File(folder.newFolder("local"), "X5_1.3_2.3.0.bin").apply { writeBytes(Random(3).nextBytes(1500)) }
+        upgradeFrom(main, local)
+        assertTrue(waitForDialog { it == main.getString(R.string.firmware_upgrade_success_info) && scanner.receivedFileName == local.name })
+        assertArrayEquals(local.readBytes(), scanner.received.toByteArray())
+    }
+
+    @Test
     fun saysSoWhenThereIsNoNewerFirmware() {
         newest.delete()
         main.findViewById<View>(R.id.btnCheckUpdate)!!.performClick()

@@ -5,7 +5,6 @@ import android.widget.TextView
 
 import com.zenvitor.firmware.support.utils.DateTimeUtils
 import com.zenvitor.firmware.system.base.AppContext
-import com.zenvitor.firmware.ui.activity.base.FileDialog
 import com.zenvitor.firmware.ui.activity.main.MainActivity
 
 import org.junit.After
@@ -49,7 +48,7 @@ class UpgradeTest {
     @Test
     fun upgradesFromAFileOverYModem() {
         val firmware = firmwareFile(3 * 1024 + 300)
-        upgradeFrom(firmware)
+        upgradeFrom(main, firmware)
 
         assertTrue(waitForDialog(main.getString(R.string.firmware_upgrade_success_info)))
         assertArrayEquals(firmware.readBytes(), scanner.received.toByteArray())
@@ -69,7 +68,7 @@ class UpgradeTest {
     fun resendsABlockThatTheScannerRefused() {
         scanner.damagedBlocks.add(2)
         val firmware = firmwareFile(4 * 1024)
-        upgradeFrom(firmware)
+        upgradeFrom(main, firmware)
 
         assertTrue(waitForDialog(main.getString(R.string.firmware_upgrade_success_info)))
         assertArrayEquals(firmware.readBytes(), scanner.received.toByteArray())
@@ -80,7 +79,7 @@ class UpgradeTest {
     @Test
     fun showsTheFailureWhenTheScannerCancels() {
         scanner.cancelAtBlock = 2
-        upgradeFrom(firmwareFile(4 * 1024))
+        upgradeFrom(main, firmwareFile(4 * 1024))
 
         assertTrue(waitForDialog(main.getString(R.string.dfu_stop_info)))
         assertEquals(main.getString(R.string.firmware_upgrade_failed), text(main, R.id.tvProgressInfo))
@@ -91,7 +90,7 @@ class UpgradeTest {
     @Test
     fun stopEndsTheTransfer() {
         scanner.silentFromBlock = 3
-        upgradeFrom(firmwareFile(20 * 1024))
+        upgradeFrom(main, firmwareFile(20 * 1024))
         assertTrue(AndroidHost.waitUntil { scanner.received.size() == 3 * 1024 })
 
         main.findViewById<View>(R.id.btnStopUpgrade)!!.performClick()
@@ -119,13 +118,4 @@ class UpgradeTest {
         return file
     }
 
-    /** Open file, choose the file in the file dialog and confirm. */
-    private fun upgradeFrom(firmware: File) {
-        File(firmware.parentFile, "notes.txt").writeText("not firmware")
-        shadowOf(main).clickMenuItem(R.id.menu_id_open_file)
-        val (dialog, started) = startedFrom(main, FileDialog::class.java)
-        pickFile(dialog, firmware)
-        returnResult(main, started, dialog)
-        clickButton(latestDialog())
-    }
 }

@@ -142,8 +142,8 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
     internal var mDeviceFirmwareVersion = ""
     private var mDeviceBootLoaderVersion = ""
     /**
-     * Set by AppUpdateCallback when a download completes; its md5Checksum, or null when this field
-     * is null, is handed to the YModem builder.
+     * Set by AppUpdateCallback when a download completes, and to an empty checksum when a file is
+     * chosen; its md5Checksum, or null when this field is null, is handed to the YModem builder.
      */
     internal var mUpgradeInfo: UpgradeInfo? = null
     /**
@@ -334,6 +334,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
                             val upgradeInfo = UpgradeInfo()
                             upgradeInfo.model = ""
                             upgradeInfo.md5Checksum = ""
+                            mUpgradeInfo = upgradeInfo
                             mFirmwarePath = filePath
                             sendDfuCommand()
                         }
