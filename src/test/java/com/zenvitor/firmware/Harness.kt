@@ -1,3 +1,6 @@
+/*
+ * The steps the job tests share: devices, moving between activities as Android does, and dialogs.
+ */
 package com.zenvitor.firmware
 
 import android.app.Activity
@@ -14,13 +17,13 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import com.zenvitor.firmware.system.base.AppContext
 import com.zenvitor.firmware.ui.activity.base.FileDialog
 import com.zenvitor.firmware.ui.activity.bluetooth.BluetoothMainActivity
 import com.zenvitor.firmware.ui.activity.main.MainActivity
 
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
