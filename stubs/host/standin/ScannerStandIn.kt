@@ -6,9 +6,9 @@
  * are skipped; {G2002} gets model#firmware#bootloader; a read {Gnnnn?} gets {Gnnnn/value} and a
  * read {Gnnnn} the bare value, from its settings, which {Gnnnn/value…}{G1026} updates; {G2000}
  * starts its boot loader: "IAP", then 'C' until a YModem transfer begins, which it receives as a
- * receiver does and keeps in `received`; {G2001} gets "APP". A run can make it send a barcode or a
- * battery report, stay silent (from a block on), damage a block once on the way in, or cancel at a
- * block.
+ * receiver does and keeps in `received`; {G2001} gets "APP"; {G1066} gets its battery report, as
+ * it sends it unasked, and a line end. A run can make it send a barcode or a battery report, stay
+ * silent (from a block on), damage a block once on the way in, or cancel at a block.
  */
 package standin
 
@@ -45,7 +45,7 @@ class ScannerStandIn(
         "2101" to "3", "2103" to "1", "2121" to "2", "2615" to "0/", "2122" to "1",
         "2351" to "1", "2404" to "1", "2104" to "3", "2105" to "5", "2106" to "300",
         "2371" to "1/0/0/4/0", "2372" to "1/0/4/0/0", "2373" to "1/0/0/6", "2375" to "1/4",
-        "2390" to "1/1/1/1/0/0/0/13"
+        "2390" to "1/1/1/1/0/0/0/13", "1066" to "4100mV/85%"
     )
 
     /** Every command it has read, without the braces, e.g. "G2002". */
@@ -88,7 +88,13 @@ class ScannerStandIn(
 
     fun sendBarcode(text: String) = outgoing.add("$text\r\n".toByteArray())
 
-    fun sendBatteryReport(millivolts: Int, percent: Int) = outgoing.add("[G1066/${millivolts}mV/$percent%]".toByteArray())
+    /** Sets its battery ("1066" in settings) and reports it unasked. */
+    fun sendBatteryReport(millivolts: Int, percent: Int) {
+        settings["1066"] = "${millivolts}mV/$percent%"
+        outgoing.add(batteryReport())
+    }
+
+    private fun batteryReport() = "[G1066/${settings["1066"]}]".toByteArray()
 
     fun stop() {
         running = false
@@ -239,6 +245,7 @@ class ScannerStandIn(
                 frame = null
                 nextCAt = System.currentTimeMillis() + 500
             }
+            text == "G1066" -> reply(batteryReport() + "\n".toByteArray())
             text == "G2001" -> {
                 bootLoader = false
                 reply("APP\n".toByteArray())

@@ -13,6 +13,7 @@ import android.widget.ToggleButton
 
 import com.zenvitor.firmware.system.base.AppContext
 import com.zenvitor.firmware.ui.activity.main.MainActivity
+import com.evrovan.scannersdk.core.basic.ScannerModel
 import com.evrovan.scannersdk.core.basic.SdkContext
 import com.evrovan.scannersdk.core.basic.consts.SdkBroadcastConfig
 import com.evrovan.scannersdk.core.basic.consts.SdkReceiveConfig
@@ -155,6 +156,39 @@ class CommandTest {
         submit(dialog)
 
         assertTrue(AndroidHost.waitUntil { scanner.settings["2106"] == "1000" })
+    }
+
+    @Test
+    fun aDefaultInTheTemplateIsNotSentAfterTheEditedValues() {
+        session.commandController.sendCommand(main, 1101)
+        val dialog = configDialog()
+        assertTrue(viewsIn<ToggleButton>(dialog).single().isChecked)
+        val edit = viewsIn<EditText>(dialog).single()
+        assertEquals("4", edit.text.toString())
+
+        edit.setText("8")
+        submit(dialog)
+
+        assertTrue(AndroidHost.waitUntil { scanner.settings["2375"] == "1/8" })
+        assertTrue(scanner.commands.contains("G2375/1/8"))
+    }
+
+    @Test
+    fun aModelSetByTheCallerListsTheBluetoothNamesAndSubmitsAnEditedName() {
+        ScannerModel.setModel(main, ScannerModel.getM300())
+        session.commandController.sendCommand(main, 0, "Settings")
+        val list = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(main.getString(R.string.gs_set_sppbluetoothname), list.listView.adapter.getItem(0).toString())
+        assertEquals(main.getString(R.string.gs_set_hidbluetoothname), list.listView.adapter.getItem(1).toString())
+
+        shadowOf(list).clickOnItem(0)
+        val dialog = configDialog()
+        val edit = viewsIn<EditText>(dialog).single()
+        assertEquals("Scanner", edit.text.toString())
+        edit.setText("Scanner7")
+        submit(dialog)
+
+        assertTrue(AndroidHost.waitUntil { scanner.settings["1070"] == "Scanner7" })
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.evrovan.scannersdk.core.scannercommand.command.basic
 
 import android.content.Context
 
-import com.evrovan.scannersdk.core.basic.data.ScannerModelData
+import com.evrovan.scannersdk.core.basic.ScannerModel
 import com.evrovan.scannersdk.core.scannercommand.command.config.Input.IInputBase
 
 /**
@@ -29,7 +29,7 @@ abstract class ScannerCommand : IScannerCommand {
     constructor()
     constructor(context: Context) {
         this.mContext = context
-        mCurrentModel = ScannerModelData.getModel(mContext)
+        mCurrentModel = if (ScannerModel.getModel(mContext).contains(ScannerModel.getM500())) 1 else 0
         // init() runs before the model-specific hook. A model hook can therefore overwrite
         // anything init() set.
         this.init()
@@ -38,7 +38,6 @@ abstract class ScannerCommand : IScannerCommand {
 
     // 0 = M300, 1 = M500
     private fun initModel() {
-        // Any other model value runs neither hook, so commandText stays empty.
         when (mCurrentModel) {
             0 -> initM300()
             1 -> initM500()

@@ -29,8 +29,9 @@ abstract class ScannerConfigCommand : ScannerCommand {
             for (config in super.sendConfig) {
                 result += "/" + config.sendContent
             }
-            //添加command的格式中其他的配置
-            result += commandStr[commandStr.size - 1]
+            //添加command的格式中其他的配置: the last piece from its "}", so a default left in the
+            // template's last slot ("0}{G1026}") is not sent after the inputs.
+            result += commandStr.last().substring(commandStr.last().indexOf("}"))
             return result
         }
         set(value) {

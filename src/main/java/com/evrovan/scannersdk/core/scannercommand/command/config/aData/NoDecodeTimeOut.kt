@@ -16,8 +16,6 @@ class NoDecodeTimeOut(context: Context) : ScannerConfigCommand(context){
         displayName = ResourceUtils.getString(mContext,"gs_set_NoDecodeTimeOut")
     }
     override fun initM300() {
-        // The write template already carries "2" after the slash, unlike the other commands that
-        // leave it empty.
         commandText = "{G2121/2}{G1026}"
         mReadConfigCommend = "{G2121?}"
     }
