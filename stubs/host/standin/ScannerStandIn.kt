@@ -127,6 +127,8 @@ class ScannerStandIn(
     fun attachLe(device: BluetoothDevice) {
         thread = Thread({
             while (running && shadowOf(device).bluetoothGatts.isEmpty()) Thread.sleep(2)
+            // The link comes up a little after the request, once the app holds its GATT handle.
+            Thread.sleep(100)
             if (!running) return@Thread
             val gatt = shadowOf(device).bluetoothGatts[0]
             val service = BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY)

@@ -1,7 +1,10 @@
 package com.zenvitor.firmware
 
 import android.app.AlertDialog
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -29,11 +32,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 import standin.AndroidHost
 import standin.ScannerStandIn
 
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CommandTest {
@@ -145,6 +150,22 @@ class CommandTest {
     }
 
     @Test
+    fun aLongPressedCharacterOpensOnlyItsSettingsAndCanBeDeleted() {
+        session.commandController.sendCommand(main, 1005)
+        val dialog = configDialog()
+        viewsIn<ImageButton>(dialog).single().performClick()
+        longPress(viewsIn<Button>(dialog).single { it.parent.parent is HorizontalScrollView })
+
+        val settings = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(main.getString(R.string.gs_character_settings), shadowOf(settings).title)
+        shadowOf(settings).clickOnItem(0)
+        assertTrue(viewsIn<Button>(dialog).none { it.parent.parent is HorizontalScrollView })
+        submit(dialog)
+
+        assertTrue(AndroidHost.waitUntil { scanner.commands.contains("G2042/0/") })
+    }
+
+    @Test
     fun anEditedNumberIsKeptInItsRangeAndSubmitted() {
         session.commandController.sendCommand(main, 1014)
         val dialog = configDialog()
@@ -152,6 +173,8 @@ class CommandTest {
         assertEquals("300", edit.text.toString())
 
         edit.setText("5000")
+        assertEquals("1000", edit.text.toString())
+        edit.setText("99999999999")
         assertEquals("1000", edit.text.toString())
         submit(dialog)
 
@@ -232,6 +255,14 @@ class CommandTest {
     private fun configDialog(): AlertDialog {
         assertTrue(AndroidHost.waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog?)?.listView == null && ShadowDialog.getLatestDialog()?.isShowing == true })
         return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    private fun longPress(view: View) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        AndroidHost.idle()
     }
 
     private fun submit(dialog: AlertDialog) {

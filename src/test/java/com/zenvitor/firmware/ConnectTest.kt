@@ -4,6 +4,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.view.View
@@ -11,6 +12,7 @@ import android.view.View
 import com.zenvitor.firmware.ui.activity.bluetooth.BluetoothDeviceListActivity
 import com.zenvitor.firmware.ui.activity.main.MainActivity
 import com.evrovan.scannersdk.core.basic.SdkContext
+import com.evrovan.scannersdk.core.session.bluetooth.connect.BluetoothConnectSession
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 
 import standin.AndroidHost
 import standin.ScannerStandIn
+
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
@@ -155,6 +159,27 @@ class ConnectTest {
         connectScanner(main, device)
         assertEquals("2.1.0", text(main, R.id.txvDeviceFirmwareVersion))
         assertEquals("1.3", text(main, R.id.txvDeviceBootLoaderVersion))
+    }
+
+    @Test
+    fun showsAnLeDeviceWithoutTheScannerServiceAsFailed() {
+        val device = remoteDevice("00:11:22:33:44:99", "LE-Thermometer")
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        val (screen, _) = openConnectScreen(main)
+        chooseDevice(screen, device)
+        assertTrue(AndroidHost.waitUntil { shadowOf(device).bluetoothGatts.isNotEmpty() })
+        val thermometer = UUID.fromString("00001809-0000-1000-8000-00805f9b34fb")
+        shadowOf(shadowOf(device).bluetoothGatts[0]).addDiscoverableService(BluetoothGattService(thermometer, 0))
+        // A real link comes up once the app holds its GATT handle.
+        Thread.sleep(100)
+
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        assertTrue(waitForDialog("[GS]LE service or characteristic not found"))
+    }
+
+    @Test
+    fun connectingBeforeTheSessionStartsIsOnlyLogged() {
+        BluetoothConnectSession(main).connect()
     }
 
     private fun bondStateChanged(device: BluetoothDevice, from: Int, to: Int) {

@@ -1,13 +1,18 @@
 package com.zenvitor.firmware
 
 import android.os.Message
+import android.widget.LinearLayout
 import android.widget.ToggleButton
 
 import com.zenvitor.firmware.system.base.AppContext
+import com.zenvitor.firmware.ui.activity.main.MainActivity
 import com.evrovan.scannersdk.core.basic.consts.SdkReceiveConfig
+import com.evrovan.scannersdk.core.basic.data.ScannerReceivedData
 import com.evrovan.scannersdk.core.basic.interfaces.CommunicateListener
 import com.evrovan.scannersdk.core.scannercommand.command.config.aData.Buzzer
+import com.evrovan.scannersdk.core.scannercommand.command.config.aData.Change
 import com.evrovan.scannersdk.core.scannercommand.command.read.ReadVersion
+import com.evrovan.scannersdk.core.scannercommand.layout.ui.MySpinner
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,11 +33,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 class SdkRulesTest {
     private val events = CopyOnWriteArrayList<String>()
     private val session get() = AppContext.instance.scannerConnectSession
+    private lateinit var main: MainActivity
 
     @Before
     fun start() {
         AndroidHost.prepare()
-        val main = AndroidHost.launch().get()
+        main = AndroidHost.launch().get()
         session.setConnectListener(object : CommunicateListener {
             override fun onCommandCallback(name: String, data: String) {
                 events.add("reply $name=$data")
@@ -66,6 +72,33 @@ class SdkRulesTest {
 
         val toggle = viewsIn<ToggleButton>(ShadowDialog.getLatestDialog()).single()
         assertFalse(toggle.isChecked)
+    }
+
+    @Test
+    fun aConfigReplyWithoutAValueStartsAtTheFirstChoice() {
+        val change = Change(AndroidHost.app)
+        change.configCommandInputs("G1071")
+
+        assertEquals("2", change.sendConfig.single().sendContent)
+    }
+
+    @Test
+    fun aSpinnerStartsAtTheEntryOfItsValue() {
+        val spinner = MySpinner(main)
+        spinner.setDefaultSendContent("3")
+        spinner.setDefaultChooseData(arrayListOf(arrayListOf("2", "Slave"), arrayListOf("3", "Master")))
+        spinner.show()
+        main.setContentView(LinearLayout(main).apply { addView(spinner.getView()) })
+        AndroidHost.idle()
+
+        assertEquals("3", spinner.getContent())
+    }
+
+    @Test
+    fun bracketedTextIsShownWhenNoBatteryListenerTakesIt() {
+        val received = ScannerReceivedData()
+
+        assertEquals("[ab]", "[ab]".map { received.processData(it.toString()) }.joinToString(""))
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.Vector
 internal class DataProcessUnit(private val commController: BaseCommController) : IDisposable {
     private val TAG = "GScan_DataProcessUnit"
 
+    @Volatile
     private var mExit = false
 
     /**

@@ -6,6 +6,7 @@ class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
 
     internal val queueSize = 300
     private val list: ArrayBlockingQueue<Any>
+    @Volatile
     private var IsWorking = false
 
     fun clear() {
@@ -50,18 +51,24 @@ class WorkQueue(private val doWorkCall: UserWorkEventHandler) {
     @Synchronized
     private fun doWork() {
         try {
-            // Stops as soon as the queue is empty, so later items wait for the next enQueue to
-            // start a worker.
+            // Stops as soon as the queue is empty; an item put before the flag is cleared is
+            // taken by the check in finally.
             while (this.list.size > 0) {
                 val o = this.deQueue()
                 this.doWorkCall.doWork(o!!)
             }
         } catch (e: Exception) {
-            // Any exception from the handler ends this pass, and items left in the queue stay
-            // there.
+            // Any exception from the handler ends this loop; items left in the queue are taken by
+            // the check in finally.
             e.printStackTrace()
         } finally {
             this.IsWorking = false
+            // enQueue skips starting a worker while the flag is still set, so an item put after the
+            // loop saw the queue empty is taken here.
+            if (this.list.size > 0 && !this.IsWorking) {
+                this.IsWorking = true
+                doWork()
+            }
         }
 
     }

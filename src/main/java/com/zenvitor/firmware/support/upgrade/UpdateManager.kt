@@ -32,6 +32,7 @@ class UpdateManager(private val mContext: Context,
     private var upgradeInfo: UpgradeInfo? = null
     private var checkUpgradeResult = CallResult()
     private var downloadedFilePath = ""
+    @Volatile
     private var canceled = false
 
     internal var updateHandler: Handler = object : Handler() {
@@ -95,6 +96,7 @@ class UpdateManager(private val mContext: Context,
 
     //Download package from the Internet
     fun downloadPackage() {
+        canceled = false
         object : Thread() {
             override fun run() {
                 try {
@@ -117,8 +119,9 @@ class UpdateManager(private val mContext: Context,
                             val buf = ByteArray(512)
                             do {
                                 val numread = inStream.read(buf)
-                                count += numread
-                                progress = (count.toFloat() / length.toFloat() * 100).toInt()
+                                if (numread > 0) count += numread
+                                // A server that sends no length (-1) leaves the progress at 0.
+                                if (length > 0) progress = (count.toFloat() / length.toFloat() * 100).toInt()
 
                                 //Send update status messages. Check the update progress
                                 updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOADING))

@@ -51,7 +51,9 @@ class ScannerReceivedData{
                         mBatteryInfo = ""
                     }
                 } else {
-                    // Without a listener the report is dropped silently.
+                    // Without a listener a battery report is dropped silently; other bracketed
+                    // text is released as-is.
+                    if (!mBatteryInfo.startsWith("[G1066")) result = mBatteryInfo
                     mBatteryInfo = ""
                 }
         } else {

@@ -298,11 +298,13 @@ class CommandController(private val mConnectSession: IConnectSession) {
          * removed and reading is reopened.
          */
         private fun endTimer() {
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     isStopFlagReceived = false
                     //关闭指令监听
                     stopCommandListeners()
+                    timer.cancel()
                 }
             }, 200L)
         }

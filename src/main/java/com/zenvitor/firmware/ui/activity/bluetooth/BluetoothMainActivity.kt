@@ -228,8 +228,8 @@ class BluetoothMainActivity : BaseBluetoothActivity() {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         }
 
-        // While Bluetooth is off the button stays enabled so the user can turn it on.
-        if (mBluetoothAdapter!!.isEnabled) {
+        // While Bluetooth is off, or the device has none, the button stays enabled.
+        if (mBluetoothAdapter?.isEnabled == true) {
             btnTurnBluetooth.isEnabled = false
             btnTurnBluetooth.setText(R.string.B_HadTurnOn)
         }

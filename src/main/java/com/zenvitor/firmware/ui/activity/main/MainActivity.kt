@@ -828,7 +828,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
     @Synchronized
     private fun writeDataReceivedLog(byteArray: ByteArray) {
         runOnUiThread {
-            val data = byteArray.toString()
+            val data = String(byteArray)
             val message = StringBuilder()
             message.append("[REV]${mDataReceivedLogIndex.toString().padStart(3, '0')}:")
             if (data == "C") {

@@ -56,9 +56,8 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
             if (myCallBackLongClick != null) {
                 myCallBackLongClick!!.LongClick()
             }
-            // Returning false leaves the long press unconsumed, so the platform's own long-click
-            // handling still runs after the callback.
-            false
+            // Returning true consumes the long press, so releasing it does not also click.
+            true
         })
     }
 

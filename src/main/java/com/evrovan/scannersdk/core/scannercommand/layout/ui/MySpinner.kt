@@ -10,9 +10,10 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
     private val mySpinner: Spinner = Spinner(myContext)//下拉框
     private fun setListener() {
         mySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(arg0: AdapterView<*>, arg1: View, arg2: Int, arg3: Long) {
+            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
                 // The position is read from the spinner rather than from arg2; both index
-                // mArrayList, which must match the adapter order.
+                // mArrayList, which must match the adapter order. arg1 is null when the selection
+                // changes before a row view is laid out.
                 mSendContent = (mArrayList!![mySpinner.selectedItemPosition][BaseUIConstant.sendContent]).toString()
             }
 
@@ -26,6 +27,8 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
         setListener()
         val adapter = ArrayAdapter<String>(myContext, android.R.layout.simple_spinner_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        // Attached before any selection, since attaching an adapter resets it to the first entry.
+        mySpinner.adapter = adapter
         var i = 0
         val n = mArrayList!!.size
         while (i < n) {
@@ -33,13 +36,11 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
             val value = (mArrayList!![i][BaseUIConstant.sendContent]).toString()
             adapter.add(name)
             if (value == mSendContent) {
-                // setSelection is called before the adapter is attached; with several matches the
-                // last index is the one requested.
+                // With several matches the last index is the one requested.
                 mySpinner.setSelection(i)
             }
             i++
         }
-        mySpinner.adapter = adapter
 
     }
 

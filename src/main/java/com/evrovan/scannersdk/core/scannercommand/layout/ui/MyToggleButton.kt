@@ -10,6 +10,10 @@ class MyToggleButton(context: Context) : BaseUI(context) {
     private val myToggleButton:ToggleButton = ToggleButton(myContext)
 
     private fun SetListener() {
+        // A ToggleButton puts back its own on and off text after every change, so it gets these
+        // labels as that text.
+        myToggleButton.textOn = ResourceUtils.getString(myContext, "gs_condition_open")
+        myToggleButton.textOff = ResourceUtils.getString(myContext, "gs_condition_close")
         myToggleButton.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 myToggleButton.text = ResourceUtils.getString(myContext, "gs_condition_open")

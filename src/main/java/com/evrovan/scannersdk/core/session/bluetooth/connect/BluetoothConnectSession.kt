@@ -133,8 +133,9 @@ class BluetoothConnectSession
      */
     private fun onConnectFailed(msg: String) {
         SdkLogUtils.logError("BluetoothConnectionSession", "$msg")
-        // With no connect listener set, a failure is only logged.
-        if (commController.connectListener != null) {
+        // With no connect listener set, or before startSession made the controller, a failure is
+        // only logged.
+        if (::commController.isInitialized && commController.connectListener != null) {
             commController.connectListener!!.onConnectFailure(msg)
         }
     }

@@ -31,6 +31,8 @@ class BluetoothPairCtl(private val mContext: Context, private var mPairListener:
     private var isPinRequested = false
     private var pairingStartTime = 0L
     private var retryCount = 0
+    /** The current attempt's timeout timer; a new attempt cancels the earlier one. */
+    private var mPairTimer: Timer? = null
 
     companion object {
         private const val MESSAGE_PAIRING_SUCCESS = 10
@@ -84,6 +86,7 @@ class BluetoothPairCtl(private val mContext: Context, private var mPairListener:
                 // the listener must handle the request.
                 if (type == BluetoothDevice.PAIRING_VARIANT_PIN) {
                     SdkLogUtils.d("Request Pin")
+                    isPinRequested = true
                     mPairListener.onRequestPin()
                     if (mPairingPin.isNotBlank()){
                         BluetoothUtils.setPin(selectedDevice!!, mPairingPin)
@@ -105,13 +108,12 @@ class BluetoothPairCtl(private val mContext: Context, private var mPairListener:
                     if (elapsedTime > 10000) {
                         if(retryCount<2) {
                             retryCount++
-                            tryPairDevice(mDeviceAddress)
+                            tryPairDevice(mDeviceAddress, mPairingPin)
                         }
                         else onPairDone(success = false, isBle = false, errorMessage = "Cannot pair with this device")
                     }
                 } else if (state == BluetoothDevice.BOND_NONE && oldState == BluetoothDevice.BOND_BONDING) {
-                    // isPinRequested is reset in tryPairDevice and never set in this class, so
-                    // here it stays false.
+                    // After a PIN request, the bond falling back to NONE means the user cancelled.
                     if (isPinRequested){
                         onPairDone(success = false, isBle = false, errorMessage = "User have cancelled the pairing")
                     }else {
@@ -119,7 +121,7 @@ class BluetoothPairCtl(private val mContext: Context, private var mPairListener:
                         if (elapsedTime > 10000) {
                             if (retryCount < 2) {
                                 retryCount++
-                                tryPairDevice(mDeviceAddress)
+                                tryPairDevice(mDeviceAddress, mPairingPin)
                             } else  onPairDone(success = false, isBle = false, errorMessage = "Cannot pair with this device")
                         }
                     }
@@ -178,10 +180,12 @@ class BluetoothPairCtl(private val mContext: Context, private var mPairListener:
                 SdkLogUtils.d("Create Bond")
                 pairingStartTime = System.currentTimeMillis()
                 BluetoothUtils.createBond(selectedDevice!!)
-                // Each attempt starts its own 30-second timer. If the attempt has not completed by
-                // then, failure is reported as "Pairing timeout". The receiver is released either
-                // way.
+                // Each attempt starts its own 30-second timer and cancels the earlier one. If the
+                // attempt has not completed by then, failure is reported as "Pairing timeout". The
+                // receiver is released either way.
+                mPairTimer?.cancel()
                 val commandTimer = Timer()
+                mPairTimer = commandTimer
                 commandTimer.schedule(object : TimerTask() {
                     override fun run() {
                         if (!isPairCompleted) {

@@ -143,9 +143,9 @@ class UsbHostConnectSession(override val context: Context,private val showFloati
         }catch (e:Exception){
             e.printStackTrace()
         }
-        // Re-evaluates the trigger method, so a preference change between start and end can skip
-        // unbinding the floating button.
-        if(showFloatingButton && UsbHostReferences.triggerMethod!=UsbHostConsts.USB_HOST_TRIGGER_MANUAL) {
+        // Unbinds the floating button whenever startSession bound it, even if the trigger method
+        // has changed since.
+        if(mFloatingScanButtonServiceConnection != null) {
             try {
                 mFloatingScanButtonServiceConnection?.let {
                     context.applicationContext.unbindService(mFloatingScanButtonServiceConnection!!)
@@ -159,18 +159,19 @@ class UsbHostConnectSession(override val context: Context,private val showFloati
 
 
     /**
-     * After a failure report this still dereferences mServiceConn, and it assumes the bound
-     * service has already arrived.
+     * Before startSession this only reports the failure. It assumes the bound service has already
+     * arrived.
      */
     override fun connect(){
         if(!isRunning()){
             onConnectFailed("UsbHost connection service not started yet!!")
+            return
         }
         mServiceConn!!.service?.commController = commController
-        // Only showFloatingButton is checked here, not the trigger method, so the floating service
-        // must exist whenever the flag is set.
+        // Only showFloatingButton is checked here, not the trigger method; with a manual trigger
+        // no floating service was bound, and there is none to wire.
         if(showFloatingButton) {
-            floatingScanButtonService!!.connectSession = this
+            floatingScanButtonService?.connectSession = this
         }
         // If the service is not running after wiring, the session unbinds itself.
         if(!mServiceConn!!.service!!.isRunning()){
@@ -187,12 +188,11 @@ class UsbHostConnectSession(override val context: Context,private val showFloati
     }
 
     /**
-     * Requires commController to be initialized, so it can only be called after startSession has
-     * begun.
+     * Before startSession has made commController, a failure is only logged.
      */
     private fun onConnectFailed(errorMessage:String){
         SdkLogUtils.logError("BluetoothConnectionSession",errorMessage)
-        if(commController.connectListener!=null) {
+        if(::commController.isInitialized && commController.connectListener!=null) {
             commController.connectListener!!.onConnectFailure(errorMessage)
         }
     }

@@ -6,8 +6,8 @@ object AllCharacter {
 
     //ASCII码
     val myAllCharacter =
-            arrayOf("NUL", "SOH", "STX", "ETX", "EOT", "ENQ", "ACK", "BEL", "BS", "TH",
-                    "LF", "VT", "FF", "CR", "SO", "SI", "DLE", "DC1", "DC2", "DC3", "DC4", "NAK", "SYN", "TB",
+            arrayOf("NUL", "SOH", "STX", "ETX", "EOT", "ENQ", "ACK", "BEL", "BS", "HT",
+                    "LF", "VT", "FF", "CR", "SO", "SI", "DLE", "DC1", "DC2", "DC3", "DC4", "NAK", "SYN", "ETB",
                     "CAN", "EM", "SUB", "ESC", "FS", "GS", "RS", "US", "SP")
 
     /** 将所有字符描述换为字符

@@ -25,7 +25,7 @@ class Change(context: Context) : ScannerConfigCommand(context){
     }
     override fun configCommandInputs(configString: String) {
         var array = configString.split("/")
-        var state = "1"
+        var state = "2"
         if(array.size > 1){
             state = array[1]
         }

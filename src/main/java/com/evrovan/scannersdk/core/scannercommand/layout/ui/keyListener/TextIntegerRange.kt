@@ -37,9 +37,10 @@ internal class TextIntegerRange : BaseTextWatcher {
      */
     override fun afterTextChanged(s: Editable) {
         // Empty text counts as 0, so an empty field with MinNumber above 0 is replaced with
-        // MinNumber. Text that is not an integer makes valueOf throw.
+        // MinNumber. Text that is not an Int, such as digits past its range, is replaced with
+        // MaxNumber.
         val i: Int =
-            if (s.toString() != "") Integer.valueOf(s.toString()) else 0
+            if (s.toString() != "") s.toString().toIntOrNull() ?: Int.MAX_VALUE else 0
         if (i > MaxNumber) {
             // setTextKeepState triggers this watcher again, but the clamped value is in range, so
             // it stops after one pass.

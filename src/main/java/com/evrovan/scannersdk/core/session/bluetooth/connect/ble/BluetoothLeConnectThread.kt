@@ -98,7 +98,8 @@ class BluetoothLeConnectThread(context: Context, dev: BluetoothDevice, commContr
             val buf = "0000000000" + String(commandData)
             commandData = buf.toByteArray()
         }
-        mBluetoothLeService!!.sendData(commandData)
+        // dispose clears the service when the link drops, and the command is then dropped.
+        mBluetoothLeService?.sendData(commandData)
     }
 
     override fun dispose(): Boolean {

@@ -94,16 +94,22 @@ internal class BluetoothLeService(
             }
         }
 
-        // Both characteristics come from the same service UUID. If that service is missing, the !!
-        // on it throws inside this callback.
+        // Both characteristics come from the same service UUID. If that service or either
+        // characteristic is missing, the failure is reported and the link closed, as when
+        // notifications cannot be enabled.
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
                 writeNotifyGattService = getSupportedGattServices(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
-                writeCharacteristic = writeNotifyGattService!!.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"))
+                writeCharacteristic = writeNotifyGattService?.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"))
 
                 readNotifyGattService = getSupportedGattServices(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
-                readCharacteristic = readNotifyGattService!!.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))
+                readCharacteristic = readNotifyGattService?.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"))
+                if (writeCharacteristic == null || readCharacteristic == null) {
+                    mLeServiceListener.onConnectFailed("[GS]LE service or characteristic not found")
+                    close(true)
+                    return
+                }
                 // This call sets isCharacteristicReady, which releases any sendData polling.
                 setCharacteristicNotification(readCharacteristic!!, true)
                 // We should wait some times to make ensure client config success
@@ -165,13 +171,13 @@ internal class BluetoothLeService(
             timer.schedule(object : TimerTask() {
                 override fun run() {
                     if(isCharacteristicReady){
-                        cancel()
+                        timer.cancel()
                         sendDataByteArray(data)
                     }else {
                         count++
                         if (count > 10) {
                             Log.e(TAG, "sendCommand Command [${String(data)}] failed, Timeout waiting for LE Characteristic ready")
-                            cancel()
+                            timer.cancel()
                         }
                     }
                 }
@@ -219,7 +225,7 @@ internal class BluetoothLeService(
      */
     private fun initialize(): Boolean {
         if (mBluetoothManager == null) {
-            mBluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+            mBluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?
             if (mBluetoothManager == null) {
                 mLeServiceListener.onConnectFailed("[GS]Unable to initialize BluetoothManager.")
                 return false

@@ -148,8 +148,8 @@ class BluetoothSppConnectThread(
         mCommController.onConnected()
 
         // Ends when the reader stops on end of stream, a read error or dispose, or when the socket
-        // reports not connected.
-        while (mDataReceiveThread != null && mDataReceiveThread!!.isAlive && !mDataReceiveThread!!.isStop) {
+        // reports not connected. dispose may clear the reader from another thread at any time.
+        while (mDataReceiveThread?.isAlive == true && mDataReceiveThread?.isStop == false) {
             try {
                 if (mBluetoothSocket != null && !mBluetoothSocket!!.isConnected) {
                     break
@@ -163,7 +163,8 @@ class BluetoothSppConnectThread(
 
         }
 
-        dispose()
+        // A dispose from outside has already cleared the reader and reported the disconnect.
+        if (mDataReceiveThread != null) dispose()
     }
 
     /**
