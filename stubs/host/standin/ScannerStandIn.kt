@@ -14,6 +14,7 @@ package standin
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
@@ -122,7 +123,7 @@ class ScannerStandIn(
 
     /**
      * Serves the app's GATT connection to the device: offers the fff0 service, reports the link as
-     * connected, then reads what the app writes to fff2 and notifies on fff1.
+     * connected, then reads every write the app makes to fff2 and notifies on fff1.
      */
     fun attachLe(device: BluetoothDevice) {
         thread = Thread({
@@ -131,6 +132,23 @@ class ScannerStandIn(
             Thread.sleep(100)
             if (!running) return@Thread
             val gatt = shadowOf(device).bluetoothGatts[0]
+            // Every write is kept as it arrives, as the device's radio would take it, and the
+            // app's callback gets all else.
+            val app = shadowOf(gatt).gattCallback
+            val writes = ConcurrentLinkedQueue<ByteArray>()
+            shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
+                override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
+                    app.onConnectionStateChange(gatt, status, newState)
+
+                override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
+
+                override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) =
+                    app.onCharacteristicChanged(gatt, characteristic)
+
+                override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+                    writes.add(characteristic.value)
+                }
+            })
             val service = BluetoothGattService(uuid("fff0"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
             val notify = BluetoothGattCharacteristic(
                 uuid("fff1"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ
@@ -146,14 +164,7 @@ class ScannerStandIn(
             shadowOf(gatt).addDiscoverableService(service)
             shadowOf(gatt).allowCharacteristicNotification(notify)
             shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
-            var lastWrite: ByteArray? = null
-            loop({
-                val written = shadowOf(gatt).latestWrittenBytes
-                if (written != null && written !== lastWrite) {
-                    lastWrite = written
-                    written
-                } else null
-            }, { bytes ->
+            loop({ writes.poll() }, { bytes ->
                 notify.value = bytes
                 shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify)
             }, { true })
