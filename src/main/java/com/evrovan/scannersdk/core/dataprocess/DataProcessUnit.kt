@@ -45,7 +45,7 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
      */
     private var suspendAutoSendData = false
 
-    private val isAsciiCharset get() = SdkReceiveConfig.CurrentCharsetCode == 1
+    private val isAsciiCharset get() = SdkReceiveConfig.CurrentCharsetCode == SdkReceiveConfig.CHARSET_ASCII
 
     private val sendDataQueue = WorkQueue(object : UserWorkEventHandler {
         override fun doWork(data: Any) {
@@ -101,14 +101,12 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
     private val mSendDataThread = Thread(object : Runnable {
         override fun run() {
             while (!mExit) {
-                var e: Exception? = null
                 // Idle polling every 2 ms; with data pending the loop checks every 1 ms whether
                 // the quiet gap has passed.
                 if (byteBuffer.isEmpty() || suspendAutoSendData) {
                     try {
                         Thread.sleep(2L)
-                    } catch (e1: Exception) {
-                        e1.also { e = it }
+                    } catch (e: Exception) {
                     }
                 } else {
                     try {
@@ -118,14 +116,13 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
                             prepareDataToSend(false)
                             continue
                         }
-                    } catch (e2: Exception) {
-                        e2.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                         continue
                     }
                     try {
                         Thread.sleep(1L)
-                    } catch (e1: Exception) {
-                        e1.also { e = it }
+                    } catch (e: Exception) {
                     }
                 }
             }
@@ -156,7 +153,6 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
             mIsAllRegularAscii = true
 
             val vector = Vector<Byte>()
-            vector.clear()
             // A copy is queued because byteBuffer is cleared right after and reused.
             vector.addAll(byteBuffer)
 
@@ -175,7 +171,7 @@ internal class DataProcessUnit(private val commController: BaseCommController) :
         val defaultEncodingName: String =
             SdkReceiveConfig.charsetJavaName[SdkReceiveConfig.CurrentCharsetCode]
         val encoding =
-            if (SdkReceiveConfig.CurrentCharsetCode == 0) if (!dataEntry.allRegularAscii) EncodingUtils.guessEncoding1(
+            if (SdkReceiveConfig.CurrentCharsetCode == SdkReceiveConfig.CHARSET_AUTO) if (!dataEntry.allRegularAscii) EncodingUtils.guessEncoding(
                 data
             ) else "UTF-8" else defaultEncodingName
         val sourceString: String = StringBuilder()

@@ -15,7 +15,7 @@ object EncodingUtils {
      * The name of the first candidate charset that decodes the bytes without an error, GBK when
      * none does.
      */
-    fun guessEncoding1(data: ByteArray): String {
+    fun guessEncoding(data: ByteArray): String {
         for (name in candidates) {
             val decoder = Charset.forName(name).newDecoder()
                 .onMalformedInput(CodingErrorAction.REPORT)

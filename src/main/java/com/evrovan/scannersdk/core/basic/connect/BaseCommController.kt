@@ -151,7 +151,6 @@ open class BaseCommController : IDisposable {
      */
     protected fun DataReceive(data: String) {
         val processData = mScannerReceivedData.processData(data)
-        SdkReceiveConfig.isAddChar
         // 回调事件
         if (connectListener != null && processData != "") {
             connectListener!!.onDataReceived(processData)
@@ -175,7 +174,7 @@ open class BaseCommController : IDisposable {
         // Set action
         intent.action = SdkBroadcastConfig.GetRawDataAction
         // add extra
-        intent.putExtra("GetData", dataByte)
+        intent.putExtra(SdkBroadcastConfig.GetData, dataByte)
         // send broadcast
         mContext.sendBroadcast(intent)
     }
@@ -193,7 +192,7 @@ open class BaseCommController : IDisposable {
         // Set action
         intent.action = SdkBroadcastConfig.GetDataAction
         // add extra
-        intent.putExtra("GetData", data)
+        intent.putExtra(SdkBroadcastConfig.GetData, data)
         // send broadcast
         mContext.sendBroadcast(intent)
     }
@@ -212,8 +211,8 @@ open class BaseCommController : IDisposable {
         // Set action
         intent.action = SdkBroadcastConfig.GetCommandCallBackAction
         // add extra
-        intent.putExtra("GetCommandDisplayName", name)
-        intent.putExtra("GetCommandResponse", data)
+        intent.putExtra(SdkBroadcastConfig.GetCommandDisplayName, name)
+        intent.putExtra(SdkBroadcastConfig.GetCommandResponse, data)
         // send broadcast
         mContext.sendBroadcast(intent)
     }
@@ -231,7 +230,7 @@ open class BaseCommController : IDisposable {
         // Set action
         intent.action = SdkBroadcastConfig.GetCommandNoResponseAction
         // add extra
-        intent.putExtra("GetErrorMessage", errorMessage)
+        intent.putExtra(SdkBroadcastConfig.GetErrorMessage, errorMessage)
         // send broadcast
         mContext.sendBroadcast(intent)
     }
@@ -250,10 +249,10 @@ open class BaseCommController : IDisposable {
         // Set action
         intent.action = SdkBroadcastConfig.GetBatteryDataAction
         // add extra
-        intent.putExtra("GetBatteryVoltageData", voltage)
-        intent.putExtra("GetBatteryPercentageData", battery)
+        intent.putExtra(SdkBroadcastConfig.GetBatteryVoltageData, voltage)
+        intent.putExtra(SdkBroadcastConfig.GetBatteryPercentageData, battery)
 
-        intent.flags = 0x00000020
+        intent.flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
 
         mContext.sendBroadcast(intent)
     }

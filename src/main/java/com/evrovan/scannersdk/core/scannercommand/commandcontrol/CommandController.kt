@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 import com.evrovan.scannersdk.core.basic.SdkContext
+import com.evrovan.scannersdk.core.basic.consts.SdkConstants
 import com.evrovan.scannersdk.core.basic.interfaces.IConnectSession
 import com.evrovan.scannersdk.core.basic.interfaces.dataprocess.OnConfigDataListener
 import com.evrovan.scannersdk.core.basic.interfaces.dataprocess.OnReadDataListener
@@ -74,13 +75,13 @@ class CommandController(private val mConnectSession: IConnectSession) {
             showCommandList(context, commandId, listName, isShowCommand)
         } else {
             when {
-                11 <= commandId && 100 >= commandId -> CommandSender(context, this, 1).apply {
+                11 <= commandId && 100 >= commandId -> CommandSender(context, this, SdkConstants.SCANNER_COMMAND_TYPE_FUNCTION).apply {
                     connectSession = mConnectSession
                 }.sendCommand(commandId)
-                101 <= commandId && 1000 >= commandId -> CommandSender(context, this, 2).apply {
+                101 <= commandId && 1000 >= commandId -> CommandSender(context, this, SdkConstants.SCANNER_COMMAND_TYPE_READ).apply {
                     connectSession = mConnectSession
                 }.sendCommand(commandId)
-                1001 <= commandId && 10000 >= commandId -> CommandSender(context, this, 0).apply {
+                1001 <= commandId && 10000 >= commandId -> CommandSender(context, this, SdkConstants.SCANNER_COMMAND_TYPE_CONFIG).apply {
                     connectSession = mConnectSession
                 }.sendCommand(commandId)
                 else -> CommandSender(context, this, -1).apply {
@@ -157,7 +158,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
         // Only types 0 (config) and 2 (read) listen for a reply. For any other type the handler
         // stays null and the mode stays 0, so the timer takes the timeout branch.
         when (commandType) {
-            0 -> {
+            SdkConstants.SCANNER_COMMAND_TYPE_CONFIG -> {
                 handler = myHandler(context, command)
                 commandListeningMode = COMMAND_LISTENING_MODE_CONFIG
                 //注册接口，接收数据
@@ -172,7 +173,7 @@ class CommandController(private val mConnectSession: IConnectSession) {
                     }
                 }
             }
-            2 -> {
+            SdkConstants.SCANNER_COMMAND_TYPE_READ -> {
                 handler = myHandler(context, command)
                 commandListeningMode = COMMAND_LISTENING_MODE_READ
                 //注册接口，接收数据

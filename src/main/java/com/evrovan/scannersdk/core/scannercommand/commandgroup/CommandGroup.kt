@@ -3,6 +3,8 @@ package com.evrovan.scannersdk.core.scannercommand.commandgroup
 import android.content.Context
 
 import com.evrovan.scannersdk.core.basic.ScannerModel
+import com.evrovan.scannersdk.core.basic.consts.SdkConstants
+import com.evrovan.scannersdk.core.command_new.basic.SdkScannerCommands
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerCommand
 import com.evrovan.scannersdk.core.scannercommand.command.config.BluetoothNameHID
 import com.evrovan.scannersdk.core.scannercommand.command.config.BluetoothNameSPP
@@ -64,13 +66,13 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
      * every command twice.
      */
     fun addAllCommands() {
-        val model = ScannerModel.getModel(mContext!!)
+        val model = ScannerModel.getModel(mContext)
         // Model matching uses contains, so a model string that merely includes one of these names
         // also takes this branch; the two Bluetooth name commands then sit at the front of
         // commandList, ahead of the config commands.
         if (model.contains(ScannerModel.getM100()) || model.contains(ScannerModel.getM300()) || model.contains(ScannerModel.getM300Pro()) || model.contains(ScannerModel.getM500())) {
             // Bluetooth names are only configurable on these models
-            if (mCommandType == 0) {
+            if (mCommandType == SdkConstants.SCANNER_COMMAND_TYPE_CONFIG) {
                 getCmdSPPBluetoothName(true)
                 getCmdHIDBluetoothName(true)
             }
@@ -81,9 +83,9 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
         // model branch above adds nothing, so commandList is still unchanged when the exception
         // leaves.
         when (mCommandType) {
-            0 -> addConfigCommands()
-            1 -> addFunctionalCommands()
-            2 -> addReadCommands()
+            SdkConstants.SCANNER_COMMAND_TYPE_CONFIG -> addConfigCommands()
+            SdkConstants.SCANNER_COMMAND_TYPE_FUNCTION -> addFunctionalCommands()
+            SdkConstants.SCANNER_COMMAND_TYPE_READ -> addReadCommands()
             else -> throw Exception("Invalid Command Type $mCommandType")
         }
     }
@@ -108,7 +110,7 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
                 scannerCommand = getCmdArithmetic()
             }
             102 -> {
-                scannerCommand = getCmdScanerID()
+                scannerCommand = getCmdScannerID()
             }
             103 -> {
                 scannerCommand = getCmdReadBattery()
@@ -134,74 +136,74 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
             1002 -> {
                 scannerCommand = getCmdSPPBluetoothName()
             }
-            1003 -> {
+            SdkScannerCommands.SetHIDBluetoothName -> {
                 scannerCommand = getCmdHIDBluetoothName()
             }
-            1004 -> {
+            SdkScannerCommands.SetPostambleCharacter -> {
                 scannerCommand = getCmdPostambleCharacter()
             }
-            1005 -> {
+            SdkScannerCommands.SetPreambleCharacter -> {
                 scannerCommand = getCmdPreambleCharacter()
             }
-            1006 -> {
+            SdkScannerCommands.SetOutputMode -> {
                 scannerCommand = getCmdOutputMode()
             }
-            1007 -> {
+            SdkScannerCommands.SetLED -> {
                 scannerCommand = getCmdLED()
             }
-            1008 -> {
+            SdkScannerCommands.SetBuzzer -> {
                 scannerCommand = getCmdBuzzer()
             }
-            1009 -> {
+            SdkScannerCommands.SetNoReadOutput -> {
                 scannerCommand = getCmdNoReadOutput()
             }
-            1010 -> {
+            SdkScannerCommands.SetTriggerMode -> {
                 scannerCommand = getCmdTriggerMode()
             }
-            1011 -> {
+            SdkScannerCommands.SetNoDecodeTimeOut -> {
                 scannerCommand = getCmdNoDecodeTimeOut()
             }
-            1012 -> {
+            SdkScannerCommands.SetTTR -> {
                 scannerCommand = getCmdTTR()
             }
-            1013 -> {
+            SdkScannerCommands.SetDecodesBeforeOutput -> {
                 scannerCommand = getCmdDecodesBeforeOutput()
                 getCmdSetVolume()
             }
 
-            1014 -> {
+            SdkScannerCommands.SetVolume -> {
                 scannerCommand = getCmdSetVolume()
             }
 
-            1015 -> {
+            SdkScannerCommands.SetUSBSleepTime -> {
                 scannerCommand = getCmdUsbSleepTime()
             }
 
-            1016 -> {
+            SdkScannerCommands.SetUploadBattery -> {
                 scannerCommand = getCmdUploadBattery()
             }
 
             // Symbology Commands
-            1100 -> {
+            SdkScannerCommands.Code39 -> {
                 scannerCommand = getCmdCode39()
             }
-            1101 -> {
+            SdkScannerCommands.Code128 -> {
                 scannerCommand = getCmdCode128()
             }
-            1102 -> {
+            SdkScannerCommands.Codabar -> {
                 scannerCommand = getCmdCodabar()
             }
-            1103 -> {
+            SdkScannerCommands.Interleaved2of5 -> {
                 scannerCommand = getCmdInterleaved2of5()
             }
-            1104 -> {
+            SdkScannerCommands.UPCEAN -> {
                 scannerCommand = getCmdUPCEAN()
 
             }
 
             // Functional Commands
             11 -> {
-                scannerCommand = getCmdSendA()
+                scannerCommand = getCmdSendStartScan()
             }
 
             18 -> {
@@ -275,7 +277,7 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
      * listed.
      */
     private fun addFunctionalCommands() {
-        getCmdSendA(true)
+        getCmdSendStartScan(true)
         getCmdSendStopScan(true)
         getCmdSendCloseSleep(true)
         getCmdSendOpenRead(true)
@@ -292,7 +294,7 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
      */
     private fun addReadCommands() {
         getCmdArithmetic(true)
-        getCmdScanerID(true)
+        getCmdScannerID(true)
         getCmdReadBattery(true)
         getCmdReadSerialNumber(true)
         getCmdReadVersion(true)
@@ -313,21 +315,21 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
      * without touching the list.
      */
     private fun getCmdSleepTime(addToList: Boolean = false): ScannerCommand {
-        val command = SleepTime(mContext!!)
+        val command = SleepTime(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdUsbSleepTime(addToList: Boolean = false): ScannerCommand {
-        val command = UsbSleepTime(mContext!!)
+        val command = UsbSleepTime(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdUploadBattery(addToList: Boolean = false): ScannerCommand {
-        val command = UploadBattery(mContext!!)
+        val command = UploadBattery(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
@@ -351,7 +353,7 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
     }
 
     private fun getCmdPostambleCharacter(addToList: Boolean = false): ScannerCommand {
-        val command = PostambleCharacter(mContext!!)
+        val command = PostambleCharacter(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
@@ -372,56 +374,56 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
     }
 
     private fun getCmdLED(addToList: Boolean = false): ScannerCommand {
-        val command = LED(mContext!!)
+        val command = LED(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdBuzzer(addToList: Boolean = false): ScannerCommand {
-        val command = Buzzer(mContext!!)
+        val command = Buzzer(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdNoReadOutput(addToList: Boolean = false): ScannerCommand {
-        val command = NoReadOutput(mContext!!)
+        val command = NoReadOutput(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdTriggerMode(addToList: Boolean = false): ScannerCommand {
-        val command = TriggerMode(mContext!!)
+        val command = TriggerMode(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdNoDecodeTimeOut(addToList: Boolean = false): ScannerCommand {
-        val command = NoDecodeTimeOut(mContext!!)
+        val command = NoDecodeTimeOut(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdTTR(addToList: Boolean = false): ScannerCommand {
-        val command = TTR(mContext!!)
+        val command = TTR(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdDecodesBeforeOutput(addToList: Boolean = false): ScannerCommand {
-        val command = DecodesBeforeOutput(mContext!!)
+        val command = DecodesBeforeOutput(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdSetVolume(addToList: Boolean = false): ScannerCommand {
-        val command = Volume(mContext!!)
+        val command = Volume(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
@@ -466,7 +468,7 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
      * Creates the SendStartScanner command; it is reached by id 11 and is first in the functional
      * list.
      */
-    private fun getCmdSendA(addToList: Boolean = false): ScannerCommand {
+    private fun getCmdSendStartScan(addToList: Boolean = false): ScannerCommand {
         val command = SendStartScanner(mContext)
         if (addToList)
             addScannerCommand(command)
@@ -559,7 +561,7 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
         return command
     }
 
-    private fun getCmdScanerID(addToList: Boolean = false): ScannerCommand {
+    private fun getCmdScannerID(addToList: Boolean = false): ScannerCommand {
         val command = SendScannerID(mContext)
         if (addToList)
             addScannerCommand(command)
@@ -567,7 +569,7 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
     }
 
     private fun getCmdReadBattery(addToList: Boolean = false): ScannerCommand {
-        val command = ReadBattery(mContext!!)
+        val command = ReadBattery(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
@@ -588,28 +590,28 @@ class CommandGroup(private val mContext: Context, private val mCommandType: Int)
     }
 
     private fun getCmdReadDeviceInfo(addToList: Boolean = false): ScannerCommand {
-        val command = ReadDeviceInfo(mContext!!)
+        val command = ReadDeviceInfo(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdReadCharge(addToList: Boolean = false): ScannerCommand {
-        val command = ReadChargeState(mContext!!)
+        val command = ReadChargeState(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdReadUsbSleep(addToList: Boolean = false): ScannerCommand {
-        val command = ReadUsbSleep(mContext!!)
+        val command = ReadUsbSleep(mContext)
         if (addToList)
             addScannerCommand(command)
         return command
     }
 
     private fun getCmdReadUploadBattery(addToList: Boolean = false): ScannerCommand {
-        val command = ReadUploadBattery(mContext!!)
+        val command = ReadUploadBattery(mContext)
         if (addToList)
             addScannerCommand(command)
         return command

@@ -39,16 +39,16 @@ class CommandListSender(context: Context, commandController: CommandController, 
                 // clicked position.
                 val arrays = arrayOfNulls<CharSequence>(mCommandGroup!!.commandList.size)
                 for (i in arrays.indices) {
-                    arrays[i] = (mCommandGroup!!.commandList[i] as ScannerCommand).displayName
+                    arrays[i] = mCommandGroup!!.commandList[i].displayName
                     if (isShowCommand)
-                        arrays[i] = arrays[i].toString() + (mCommandGroup!!.commandList[i] as ScannerCommand).commandText
+                        arrays[i] = arrays[i].toString() + mCommandGroup!!.commandList[i].commandText
                 }
                 builder.setTitle(listName)
                 // Passing -1 starts with no row checked; choosing a row sends its command at once
                 // and closes the dialog.
                 builder.setSingleChoiceItems(arrays, -1) { di, i ->
                     val task = SendCommandTask()
-                    task.execute(mCommandGroup!!.commandList[i] as ScannerCommand)
+                    task.execute(mCommandGroup!!.commandList[i])
                     di.cancel()
                 }
             }

@@ -2,6 +2,7 @@ package com.evrovan.scannersdk.core.scannercommand.commandcontrol.sender
 
 import android.content.Context
 
+import com.evrovan.scannersdk.core.basic.consts.SdkConstants
 import com.evrovan.scannersdk.core.basic.interfaces.IConnectSession
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerCommand
 import com.evrovan.scannersdk.core.scannercommand.command.basic.ScannerConfigCommand
@@ -55,12 +56,12 @@ open class CommandSender(//context对象
         // register listeners with mode 0 for config or 2 for read, before the data is sent.
         if (command is ScannerConfigCommand) {
             sendCloseReadCommand()
-            mCommandController.startCommandListeners(mContext, command, 0)
+            mCommandController.startCommandListeners(mContext, command, SdkConstants.SCANNER_COMMAND_TYPE_CONFIG)
             // Config commands send configCommend in place of commandText; it must not be null.
             commandText = command.getConfigCommend()!!
         } else if (command is ScannerReadCommand) {
             sendCloseReadCommand()
-            mCommandController.startCommandListeners(mContext, command, 2)
+            mCommandController.startCommandListeners(mContext, command, SdkConstants.SCANNER_COMMAND_TYPE_READ)
         }
         // connectSession must be set before any send, or this throws.
         connectSession!!.sendData(commandText)

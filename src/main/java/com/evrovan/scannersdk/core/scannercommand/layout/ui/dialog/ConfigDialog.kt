@@ -107,8 +107,7 @@ internal class ConfigDialog(
         // IInputChoose.
         if (ui is BaseChooseUI) {
             if (base is IInputChoose) {
-                val myChoose = ui
-                myChoose.setDefaultChooseData(base.showArrayList())
+                ui.setDefaultChooseData(base.showArrayList())
             }
         }
         ui.show()
@@ -120,7 +119,7 @@ internal class ConfigDialog(
         // Each control's content is written into its config entry before commandText is read, so
         // the sent text reflects the user's input.
         for (i in 0 until size) {
-            (command.sendConfig[i] as IInputBase).sendContent(mUIList[i].getContent())
+            command.sendConfig[i].sendContent(mUIList[i].getContent())
         }
         val commandText = command.commandText
         mConnectionSession.sendData(commandText)
