@@ -14,22 +14,22 @@ object ScannerModelData {
      * preferences file name.
      */
     fun saveModel(myContext: Context, model: Int) {
-        val getSharedPreferences = myContext.getSharedPreferences(
+        val sharedPreferences = myContext.getSharedPreferences(
             TAG,
             Context.MODE_PRIVATE
         )
-        val cabinetEditor = getSharedPreferences.edit()
-        cabinetEditor.putInt(TAG, model)
+        val editor = sharedPreferences.edit()
+        editor.putInt(TAG, model)
         // commit() writes synchronously, so getModel right after sees the new value.
-        cabinetEditor.commit()
+        editor.commit()
     }
 
     fun getModel(myContext: Context): Int {
-        val getSharedPreferences =myContext.getSharedPreferences(
+        val sharedPreferences =myContext.getSharedPreferences(
             TAG,
             Context.MODE_PRIVATE
         )
         // Defaults to 0 when nothing was saved.
-        return getSharedPreferences.getInt(TAG, 0)
+        return sharedPreferences.getInt(TAG, 0)
     }
 }

@@ -13,46 +13,46 @@ object AllCharacter {
     /** 将所有字符描述换为字符
      * */
     fun GetAllChart(text : String) : String {
-        val STBuilder = StringBuilder()
+        val builder = StringBuilder()
         // Trailing empty tokens are dropped, so an empty input returns an empty string.
-        val chartList = text.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
-        for( i_1 in 0 .. chartList.size - 1 ){
-            var findIC = false
-            for( i_2 in 0 .. myAllCharacter.size - 1 ){
-                if( chartList[i_1] == myAllCharacter[i_2] ){
-                    STBuilder.append( i_2.toChar() )
-                    findIC = true
+        val names = text.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
+        for( i in 0 .. names.size - 1 ){
+            var found = false
+            for( code in 0 .. myAllCharacter.size - 1 ){
+                if( names[i] == myAllCharacter[code] ){
+                    builder.append( code.toChar() )
+                    found = true
                 }
             }
 
             // Unmatched tokens are appended as they are, with no separator, so "AB CD" gives
             // "ABCD".
-            if( !findIC ){
-                STBuilder.append( chartList[i_1] )
+            if( !found ){
+                builder.append( names[i] )
             }
         }
-        return STBuilder.toString()
+        return builder.toString()
     }
 
     /** 将字符换为所有字符描述
      * */
     fun GetAllText(allChar : String) : String{
-        val STBuilder = StringBuilder()
+        val builder = StringBuilder()
         // This is the inverse of GetAllChart: characters with codes 0 to 32 become their names,
         // and every other character is kept. Each result is followed by a space.
-        for( i_1 in 0 .. allChar.length - 1 ){
-            var findIC = false
-            for( i_2 in 0 .. myAllCharacter.size - 1 ){
-                if( allChar.toCharArray()[i_1].toInt() == i_2 ){
-                    STBuilder.append( myAllCharacter[i_2] + " " )
-                    findIC = true
+        for( i in 0 .. allChar.length - 1 ){
+            var found = false
+            for( code in 0 .. myAllCharacter.size - 1 ){
+                if( allChar.toCharArray()[i].toInt() == code ){
+                    builder.append( myAllCharacter[code] + " " )
+                    found = true
                 }
             }
 
-            if( !findIC ) {
-                STBuilder.append(allChar.toCharArray()[i_1].toString() + " ")
+            if( !found ) {
+                builder.append(allChar.toCharArray()[i].toString() + " ")
             }
         }
-        return STBuilder.toString().trim { it <= ' ' }
+        return builder.toString().trim { it <= ' ' }
     }
 }
