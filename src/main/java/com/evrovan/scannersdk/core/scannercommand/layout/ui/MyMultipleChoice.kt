@@ -24,10 +24,10 @@ class MyMultipleChoice(
         val dialog = AlertDialog.Builder(myContext)
         // Item labels and check flags are parallel to mArrayList, so index i in the dialog
         // callback maps straight to mArrayList[i].
-        val items = arrayOfNulls<CharSequence>(mArrayList!!.size)
-        val checkItems = BooleanArray(mArrayList!!.size)
-        for (i in mArrayList!!.indices) {
-            items[i] = mArrayList!![i][BaseUIConstant.showContent].toString()
+        val items = arrayOfNulls<CharSequence>(mArrayList.size)
+        val checkItems = BooleanArray(mArrayList.size)
+        for (i in mArrayList.indices) {
+            items[i] = mArrayList[i][BaseUIConstant.showContent].toString()
         }
         // Must run before setMultiChoiceItems so the dialog opens with the current defaults ticked
         // and mSelectedList already holds them.
@@ -38,10 +38,10 @@ class MyMultipleChoice(
             when (isChecked) {
                 // The list keeps tick order, not item order, so the submitted text follows the
                 // order items were checked.
-                true -> mSelectedList.add(mArrayList!![i][BaseUIConstant.showContent].toString())
+                true -> mSelectedList.add(mArrayList[i][BaseUIConstant.showContent].toString())
                 // remove drops only the first equal entry; labels that repeat in mArrayList can
                 // leave a stray copy.
-                false -> mSelectedList.remove(mArrayList!![i][BaseUIConstant.showContent].toString())
+                false -> mSelectedList.remove(mArrayList[i][BaseUIConstant.showContent].toString())
             }
         }
         dialog.setPositiveButton(
@@ -82,8 +82,8 @@ class MyMultipleChoice(
                 " ".toRegex()
             ).dropLastWhile { it.isEmpty() }
         for (s in charIteration.toMutableList().toTypedArray()) {
-            for (i in mArrayList!!.indices) {
-                val str = mArrayList!![i][BaseUIConstant.showContent].toString()
+            for (i in mArrayList.indices) {
+                val str = mArrayList[i][BaseUIConstant.showContent].toString()
                 if (s == str) {
                     checkItems[i] = true
                     mSelectedList.add(str)

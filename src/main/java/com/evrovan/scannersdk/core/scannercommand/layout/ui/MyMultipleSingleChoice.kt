@@ -35,13 +35,13 @@ class MyMultipleSingleChoice(
     private val myHorizontalScrollView =
         HorizontalScrollView(myContext)
 
-    private val myLinearLayout1 =
+    private val myChoiceLayout =
         LinearLayout(myContext)
 
     init {
         myLinearLayout.orientation = LinearLayout.HORIZONTAL
-        myHorizontalScrollView.addView(myLinearLayout1)
-        myLinearLayout1.orientation = LinearLayout.HORIZONTAL
+        myHorizontalScrollView.addView(myChoiceLayout)
+        myChoiceLayout.orientation = LinearLayout.HORIZONTAL
         // Weight 1 lets the scroll area take the free width so the add button stays visible at the
         // end of the row.
         myHorizontalScrollView.layoutParams = LinearLayout.LayoutParams(
@@ -78,7 +78,7 @@ class MyMultipleSingleChoice(
         val mySingleChoice = MySingleChoice(myContext)
         mySingleList.add(mySingleChoice)
         // Every entry shares the same choice list.
-        mySingleChoice.setDefaultChooseData(mArrayList!!)
+        mySingleChoice.setDefaultChooseData(mArrayList)
         mySingleChoice.setDefaultSendContent(AllCharacter.GetAllChart(s))
         mySingleChoice.setDefaultShowContent(s)
         mySingleChoice.SetCallBackChoice(object : CallBackChoice {
@@ -98,7 +98,7 @@ class MyMultipleSingleChoice(
                         override fun DeleteChar() {
                             // The view and the list entry are removed together so content no
                             // longer includes the deleted entry.
-                            myLinearLayout1.removeView(mySingleChoice.getView())
+                            myChoiceLayout.removeView(mySingleChoice.getView())
                             mySingleList.remove(mySingleChoice)
                         }
 
@@ -117,7 +117,7 @@ class MyMultipleSingleChoice(
                 }
             }
         })
-        myLinearLayout1.addView(mySingleChoice.getView())
+        myChoiceLayout.addView(mySingleChoice.getView())
     }
 
     override fun getContent(): String {

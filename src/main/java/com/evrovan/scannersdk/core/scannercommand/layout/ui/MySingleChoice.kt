@@ -20,21 +20,21 @@ class MySingleChoice(context: Context) : BaseChooseUI(context) {
             override fun setBuilder(builder: AlertDialog.Builder) {
                 // Labels are rebuilt from mArrayList each time the dialog opens, so edits to the
                 // list since the last open show up here.
-                items = arrayOfNulls(mArrayList!!.size)
-                var defindex = -1
-                for (i in mArrayList!!.indices) {
+                items = arrayOfNulls(mArrayList.size)
+                var defaultIndex = -1
+                for (i in mArrayList.indices) {
                     // When several entries share the current send value, the last one wins; with
-                    // no match defindex stays -1 and nothing is pre-checked.
-                    if ((mArrayList!![i][BaseUIConstant.sendContent]).toString() == mSendContent) {
-                        defindex = i
+                    // no match defaultIndex stays -1 and nothing is pre-checked.
+                    if ((mArrayList[i][BaseUIConstant.sendContent]).toString() == mSendContent) {
+                        defaultIndex = i
                     }
-                    items!![i] = (mArrayList!![i][BaseUIConstant.showContent]).toString()
+                    items!![i] = (mArrayList[i][BaseUIConstant.showContent]).toString()
                 }
-                builder.setSingleChoiceItems(items, defindex, DialogInterface.OnClickListener { dialog, which ->
+                builder.setSingleChoiceItems(items, defaultIndex, DialogInterface.OnClickListener { dialog, which ->
                     myButton.text = items!![which]
                     // The send value is read from the same index as the label, so items and
                     // mArrayList must stay in the same order.
-                    mSendContent = (mArrayList!![which][BaseUIConstant.sendContent]).toString()
+                    mSendContent = (mArrayList[which][BaseUIConstant.sendContent]).toString()
                     mDefaultShowContent= items!![which].toString()
                     if (myCallBackChoice != null) {
                         myCallBackChoice!!.onChooseData(mSendContent,mDefaultShowContent!!)

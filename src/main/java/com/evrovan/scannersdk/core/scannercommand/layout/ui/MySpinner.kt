@@ -10,14 +10,14 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
     private val mySpinner: Spinner = Spinner(myContext)//下拉框
     private fun setListener() {
         mySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, arg2: Int, arg3: Long) {
-                // The position is read from the spinner rather than from arg2; both index
-                // mArrayList, which must match the adapter order. arg1 is null when the selection
-                // changes before a row view is laid out.
-                mSendContent = (mArrayList!![mySpinner.selectedItemPosition][BaseUIConstant.sendContent]).toString()
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                // The position is read from the spinner rather than from the position argument;
+                // both index mArrayList, which must match the adapter order. view is null when the
+                // selection changes before a row view is laid out.
+                mSendContent = (mArrayList[mySpinner.selectedItemPosition][BaseUIConstant.sendContent]).toString()
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>) {}
+            override fun onNothingSelected(parent: AdapterView<*>) {}
         }
     }
 
@@ -30,10 +30,10 @@ class MySpinner(context: Context) : BaseChooseUI(context) {
         // Attached before any selection, since attaching an adapter resets it to the first entry.
         mySpinner.adapter = adapter
         var i = 0
-        val n = mArrayList!!.size
+        val n = mArrayList.size
         while (i < n) {
-            val name = (mArrayList!![i][BaseUIConstant.showContent]).toString()
-            val value = (mArrayList!![i][BaseUIConstant.sendContent]).toString()
+            val name = (mArrayList[i][BaseUIConstant.showContent]).toString()
+            val value = (mArrayList[i][BaseUIConstant.sendContent]).toString()
             adapter.add(name)
             if (value == mSendContent) {
                 // With several matches the last index is the one requested.

@@ -18,7 +18,7 @@ class CharLongClickDialog(context: Context) : BaseDialog(context) {
             ResourceUtils.getString(mContext, "gs_userdefined_character")
         )
         builder.setTitle(ResourceUtils.getString(mContext, "gs_character_settings"))
-        builder.setItems(array, DialogInterface.OnClickListener { arg0, which ->
+        builder.setItems(array, DialogInterface.OnClickListener { _, which ->
             when (which) {
                 0 -> {
                     if (myCharLongClickListener != null) {
@@ -38,27 +38,25 @@ class CharLongClickDialog(context: Context) : BaseDialog(context) {
                         builder.setView(txtOutAscii)
                         builder.setPositiveButton(
                             ResourceUtils.getString(mContext, "gs_submit"),
-                            DialogInterface.OnClickListener { di, arg1 ->
+                            DialogInterface.OnClickListener { di, _ ->
                                 val num = txtOutAscii.text.toString()
                                 // Empty input gives code 0, so a blank submit sends the NUL
                                 // character instead of being ignored.
-                                var code_ascii = 0
+                                var asciiCode = 0
                                 if ("" != num) {
                                     // Integer.valueOf throws on text that isn't a number; the
                                     // digit key listener is what keeps typed input to digits.
-                                    code_ascii = Integer.valueOf(num)
+                                    asciiCode = Integer.valueOf(num)
                                 }
                                 // The code becomes a single char, e.g. 65 gives "A", and is passed
                                 // on together with its number.
-                                val str_ascii = charArrayOf(code_ascii.toChar())
                                 if (myCharLongClickListener != null) {
-                                    val d = String(str_ascii)
-                                    myCharLongClickListener!!.GetValue(d, code_ascii)
+                                    myCharLongClickListener!!.GetValue(String(charArrayOf(asciiCode.toChar())), asciiCode)
                                 }
                                 di.cancel()
                             })
                         builder.setNegativeButton(ResourceUtils.getString(mContext, "gs_cancel"),
-                            DialogInterface.OnClickListener { di, arg1 -> di.cancel() })
+                            DialogInterface.OnClickListener { di, _ -> di.cancel() })
                     }
                 }.apply {
                     initDialog()

@@ -53,10 +53,10 @@ internal class ConfigDialog(
         // A description label and its control are added per config entry, the label directly above
         // the control.
         for (base in mCommand.sendConfig) {
-            val view1 = TextView(mContext)
-            view1.text = base.configDescription
+            val label = TextView(mContext)
+            label.text = base.configDescription
             val ui = configUI(base)
-            layout.addView(view1)
+            layout.addView(label)
             layout.addView(ui.getView())
             mUIList.add(ui)
         }
@@ -84,9 +84,7 @@ internal class ConfigDialog(
         } else if (inputUI == BaseUIConstant.spinner) {
             ui = MySpinner(mContext)
         } else if (inputUI == BaseUIConstant.editText) {
-            val text = if (base is InputEditText) {
-                base
-            } else null
+            val text = base as? InputEditText
             ui = MyEditText(mContext)
             // An editText entry must be an InputEditText with both keyListener and textWatcher
             // set, or this line throws.

@@ -28,7 +28,7 @@ internal class TextLengthRange : BaseTextWatcher {
     private var MinLength = 0
     private var MaxLength = 0
     private var myEditText: EditText? = null
-    private var temp: CharSequence? = null
+    private var watchedText: CharSequence? = null
 
     constructor(editText: EditText, minLength: Int, maxLength: Int) {
         myEditText = editText
@@ -54,7 +54,7 @@ internal class TextLengthRange : BaseTextWatcher {
         editEnd = myEditText!!.selectionEnd
         // When too long, the character just before the cursor is removed, for example the one
         // typed last, and the cursor is put back at its old start.
-        if (temp!!.length > MaxLength) {
+        if (watchedText!!.length > MaxLength) {
 
             // 当输入一个字符时处理临界值
             s.delete(editStart - 1, editEnd)
@@ -62,13 +62,13 @@ internal class TextLengthRange : BaseTextWatcher {
             val tempSelection = editStart
             myEditText!!.setText(s)
             myEditText!!.setSelection(tempSelection)
-        } else if (temp!!.length < MinLength) {
+        } else if (watchedText!!.length < MinLength) {
 
         }
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-        temp = s
+        watchedText = s
     }
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
