@@ -37,10 +37,8 @@ abstract class ConnectThread : Thread {
     @Synchronized
     open fun sendCommand(commandData: ByteArray) {
         if (mOutputStream != null) {
-            if (mOutputStream != null)
-                mOutputStream!!.write(commandData)
-            if (mOutputStream != null)
-                mOutputStream!!.flush()
+            mOutputStream!!.write(commandData)
+            mOutputStream!!.flush()
         }
     }
 

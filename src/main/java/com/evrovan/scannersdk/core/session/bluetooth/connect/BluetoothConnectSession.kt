@@ -85,9 +85,7 @@ class BluetoothConnectSession
         // mBtServiceConn is kept, so isRunning stays true afterwards.
         try {
             if (mBtServiceConn != null) {
-                if (mBtServiceConn != null) {
-                    context.applicationContext.unbindService(mBtServiceConn!!)
-                }
+                context.applicationContext.unbindService(mBtServiceConn!!)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -132,7 +130,7 @@ class BluetoothConnectSession
      * @param msg Error message
      */
     private fun onConnectFailed(msg: String) {
-        SdkLogUtils.logError("BluetoothConnectionSession", "$msg")
+        SdkLogUtils.logError("BluetoothConnectionSession", msg)
         // With no connect listener set, or before startSession made the controller, a failure is
         // only logged.
         if (::commController.isInitialized && commController.connectListener != null) {

@@ -9,6 +9,7 @@ import android.util.Log
 import com.evrovan.scannersdk.core.basic.connect.BaseCommController
 import com.evrovan.scannersdk.core.basic.service.BasicService
 import com.evrovan.scannersdk.core.pref.BluetoothReferences
+import com.evrovan.scannersdk.core.session.bluetooth.basic.BluetoothConsts
 import com.evrovan.scannersdk.core.session.bluetooth.connect.ble.BluetoothLeConnectThread
 import com.evrovan.scannersdk.core.session.bluetooth.connect.spp.BluetoothSppConnectThread
 import com.evrovan.scannersdk.core.session.bluetooth.utils.BluetoothCtrl
@@ -88,7 +89,7 @@ class BluetoothConnectService : BasicService() {
             // SPP is used only when the stored type is 2 and the device does not report itself as
             // LE. Every other case uses BLE. Requires setCommController to have been called, or
             // this throws.
-            mConnectThread = if (BluetoothReferences.selectedBluetoothDeviceType == 2L
+            mConnectThread = if (BluetoothReferences.selectedBluetoothDeviceType == BluetoothConsts.SCANNER_TYPE_SPP
                 && isLE == false) BluetoothSppConnectThread(
                 this,
                 selectedBluetoothDevice,

@@ -184,16 +184,16 @@ class BluetoothPairCtl(private val mContext: Context, private var mPairListener:
                 // attempt has not completed by then, failure is reported as "Pairing timeout". The
                 // receiver is released either way.
                 mPairTimer?.cancel()
-                val commandTimer = Timer()
-                mPairTimer = commandTimer
-                commandTimer.schedule(object : TimerTask() {
+                val pairTimer = Timer()
+                mPairTimer = pairTimer
+                pairTimer.schedule(object : TimerTask() {
                     override fun run() {
                         if (!isPairCompleted) {
                             val msg = mHandler!!.obtainMessage(MESSAGE_PAIRING_FAILED, "Pairing timeout")
                             msg.sendToTarget()
                         }
                         releaseRegister()
-                        commandTimer.cancel()
+                        pairTimer.cancel()
                     }
                 }, 30000L)
             } else {

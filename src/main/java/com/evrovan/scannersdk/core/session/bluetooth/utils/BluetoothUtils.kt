@@ -1,5 +1,6 @@
 package com.evrovan.scannersdk.core.session.bluetooth.utils
 
+import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.os.Build
 import android.util.Log
@@ -17,7 +18,7 @@ object BluetoothUtils {
         var result: Boolean
         // API 19 and later expose createBond directly; older levels reach the same method by
         // reflection.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result = btDevice.createBond();
         } else {
             var deviceMethod: Method = btDevice.javaClass.getMethod("createBond")
@@ -42,7 +43,7 @@ object BluetoothUtils {
         var result: Boolean
 
         val pinBytes = convertPinToBytes(pin)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result = device.setPin(pinBytes)
         } else {
             val m = device.javaClass
@@ -58,8 +59,8 @@ object BluetoothUtils {
 
     fun cancelPairingUserInput(btDevice:BluetoothDevice):Boolean{
         var result: Boolean
-        val createBondMethod = btDevice.javaClass.getMethod("cancelPairingUserInput")
-        result = createBondMethod.invoke(btDevice) as Boolean
+        val method = btDevice.javaClass.getMethod("cancelPairingUserInput")
+        result = method.invoke(btDevice) as Boolean
         return result;
     }
 
@@ -69,8 +70,8 @@ object BluetoothUtils {
     fun cancelBondProcess(btDevice:BluetoothDevice):Boolean{
         var result = false
         try {
-            var createBondMethod = btDevice.javaClass.getMethod("cancelBondProcess")
-            result = createBondMethod.invoke(btDevice) as Boolean
+            var method = btDevice.javaClass.getMethod("cancelBondProcess")
+            result = method.invoke(btDevice) as Boolean
         }catch (e:SecurityException) {
             SdkLogUtils.e("Bluetooth>>cancelBondProcess:" + e.message)
             e.printStackTrace()
@@ -102,16 +103,16 @@ object BluetoothUtils {
 
             // A PIN is accepted only when it encodes to 1..16 bytes; an empty or longer PIN yields
             // null.
-            return if (pinBytes!!.size > 0 && pinBytes!!.size <= 16) pinBytes else null
+            return if (pinBytes.size > 0 && pinBytes.size <= 16) pinBytes else null
         }
     }
 
     fun isHidDevice(device:BluetoothDevice):Boolean{
-        var deviceClass = device.bluetoothClass
-        var classOuter = deviceClass.deviceClass
+        var bluetoothClass = device.bluetoothClass
+        var deviceClass = bluetoothClass.deviceClass
 
-        // 1344 (0x540): peripheral major class, keyboard minor class
-        if (classOuter == 1344) {
+        // Peripheral major class, keyboard minor class
+        if (deviceClass == BluetoothClass.Device.PERIPHERAL_KEYBOARD) {
             return true;
         } else {
             return false;

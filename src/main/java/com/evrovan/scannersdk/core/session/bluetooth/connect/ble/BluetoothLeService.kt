@@ -115,7 +115,7 @@ internal class BluetoothLeService(
                 // We should wait some times to make ensure client config success
                 synchronized(lock){
                     try {
-                        (lock as Object).wait(1000)
+                        lock.wait(1000)
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
