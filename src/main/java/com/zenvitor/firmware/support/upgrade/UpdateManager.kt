@@ -63,14 +63,14 @@ class UpdateManager(private val mContext: Context,
             override fun run() {
                 Log.i("@@@@@", ">>>>>>>>>>>>>>>>>>>>>>>>>>>getServerVerCode() ")
                 try {
-                    var checkUrl2 = checkUrl.ifNullTrim()
-                    isCustomizedFirmware = checkUrl2.isNotBlank()
-                    if(checkUrl2.isBlank()) {
-                        checkUrl2 = OtaUtils.getCheckUpgradeUrl(mContext, mModel, mBootLoaderVersion, mCurrentVersion)
+                    var url = checkUrl.ifNullTrim()
+                    isCustomizedFirmware = url.isNotBlank()
+                    if(url.isBlank()) {
+                        url = OtaUtils.getCheckUpgradeUrl(mContext, mModel, mBootLoaderVersion, mCurrentVersion)
                     }
 
-                    AppLogUtils.logInfo("Check upgrade from url $checkUrl2")
-                    val res = HttpUtils.getOnlineFileContent(checkUrl2)
+                    AppLogUtils.logInfo("Check upgrade from url $url")
+                    val res = HttpUtils.getOnlineFileContent(url)
                     if (res.isBlank()) {
                         hasNewVersion = false
                         if(isCustomizedFirmware) {

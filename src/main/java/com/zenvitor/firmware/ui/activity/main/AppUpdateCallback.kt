@@ -65,7 +65,7 @@ internal class AppUpdateCallback(private val activity: MainActivity) : UpdateMan
             } else {
                 MessageBox.showInfoMessage(activity, R.string.no_firmware_new_upgrade)
                 activity.updateProgressBar(100, "")
-                activity.mCurrentDFUStep = 0
+                activity.mCurrentDFUStep = MainActivity.DFU_STEP_IDLE
                 AppContext.instance.scannerConnectSession.commandController.sendCommand(activity, 121)
             }
         } else {

@@ -447,7 +447,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
                     // The device's 'C' after the IAP reply triggers the transfer; the step moves
                     // off WAITING first so a later 'C' does not start it twice, and this byte is
                     // not passed to YModem.
-                    if (mCurrentDFUStep == DFU_STEP_WAITING_FOR_DFU_YMODEM && data == 'C'.toByte()) {
+                    if (mCurrentDFUStep == DFU_STEP_WAITING_FOR_DFU_YMODEM && data == YModem.CRC_REQUEST) {
                         mCurrentDFUStep = DFU_STEP_IDLE
                         // the device requested the YModem transfer
                         startTransmission()
@@ -460,9 +460,9 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
                             // An ACK outside steps 1 and 3 is forwarded at once. In those steps it
                             // is held back, so bytes 0x06 then 0x43 arriving separately are
                             // forwarded together as [0x06, 0x43].
-                            if (data == 0x06.toByte()) {
-                                if (mYModem!!.currStep != 1 && mYModem!!.currStep != 3) {
-                                    val message = byteArrayOf(0x06)
+                            if (data == YModem.ACK) {
+                                if (mYModem!!.currStep != YModem.STEP_FILE_NAME && mYModem!!.currStep != YModem.STEP_EOT) {
+                                    val message = byteArrayOf(YModem.ACK)
                                     writeDataReceivedLog(message)
                                     onDataReceivedFromBLE(message)
                                     return
@@ -473,10 +473,10 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
                                 var message = byteArrayOf(data)
                                 // Prepends the held ACK to the next byte only while YModem is
                                 // still in step 1 or 3.
-                                if (ackReceived && (mYModem!!.currStep == 1 || mYModem!!.currStep == 3)) {
+                                if (ackReceived && (mYModem!!.currStep == YModem.STEP_FILE_NAME || mYModem!!.currStep == YModem.STEP_EOT)) {
                                     ackReceived = false
                                     message = byteArrayOf(
-                                        0x06,
+                                        YModem.ACK,
                                         data
                                     )
                                 }
@@ -800,11 +800,11 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
             message.append("[SND]${mTransLogIndex.toString().padStart(3, '0')}:")
             // label for the current YModem step
             when (mYModem!!.currStep) {
-                0 -> message.append("[Hello]")
-                1 -> message.append("[SOH]")
-                2 -> message.append("[STX]")
-                3 -> message.append("[EOT]")
-                4 -> message.append("[END]")
+                YModem.STEP_HELLO -> message.append("[Hello]")
+                YModem.STEP_FILE_NAME -> message.append("[SOH]")
+                YModem.STEP_DATA -> message.append("[STX]")
+                YModem.STEP_EOT -> message.append("[EOT]")
+                YModem.STEP_END -> message.append("[END]")
             }
 
             for (item in byteArray) {
@@ -836,19 +836,19 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
             } else {
                 for (item in byteArray) {
                     when (item) {
-                        0x06.toByte() -> {
+                        YModem.ACK -> {
                             val hex = String.format("%02X", item)
                             message.append("[ACK] 0x$hex")
                         }
-                        0x15.toByte() -> {
+                        YModem.NAK -> {
                             val hex = String.format("%02X", item)
                             message.append("[NAK] 0x$hex")
                         }
-                        0x18.toByte() -> {
+                        YModem.CAN -> {
                             val hex = String.format("%02X", item)
                             message.append("[CAN] 0x$hex")
                         }
-                        0x43.toByte() -> {
+                        YModem.CRC_REQUEST -> {
                             message.append(" C")
                         }
                     }
@@ -970,14 +970,14 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
         private const val REQUEST_CODE_BARCODE_SCAN = 50
 
         /**
-         * The step values are only compared for equality in this file, never ordered.
+         * The step values are only compared for equality, never ordered.
          */
-        private const val DFU_STEP_IDLE = 0
+        internal const val DFU_STEP_IDLE = 0
         private const val DFU_STEP_CONNECT_DEVICE = 10
         private const val DFU_STEP_CONNECT_READ_DEVICE_INFO = 20
         private const val DFU_STEP_CONNECT_SEND_DFU_COMMAND = 30
         private const val DFU_STEP_WAITING_FOR_DFU_YMODEM = 40
         private const val DFU_STEP_UPGRADING_FIRMWARE = 50
-        private const val DFU_STEP_SEND_COMPLETE_COMMAND = 60
+        internal const val DFU_STEP_SEND_COMPLETE_COMMAND = 60
     }
 }

@@ -30,7 +30,7 @@ internal class YModemTransmissionListener(private val activity: MainActivity) : 
         activity.isWritingMode = false
         activity.runOnUiThread {
             AppContext.instance.scannerConnectSession.sendData(byteArrayOf(0x07))
-            activity.mCurrentDFUStep = 60
+            activity.mCurrentDFUStep = MainActivity.DFU_STEP_SEND_COMPLETE_COMMAND
             // Wait one second, then send command 121 to finish the transfer
             val task = AsTask(activity,{ _ ->
                 Thread.sleep(1000)
