@@ -53,7 +53,7 @@ class SensorManagerHelper(private val context: Context) : SensorEventListener {
             if (current - lastTriggerTime < 2000) {
                 return
             }
-            if (diffTime < UPTATE_INTERVAL_TIME) {
+            if (diffTime < UPDATE_INTERVAL_TIME) {
                 return
             }
             lastUpdateTime = current
@@ -82,8 +82,8 @@ class SensorManagerHelper(private val context: Context) : SensorEventListener {
     }
 
     companion object {
-        private var UPTATE_INTERVAL_TIME = 50
-        private const val SPEED_SHRESHOLD = 5000
+        private var UPDATE_INTERVAL_TIME = 50
+        private const val SPEED_THRESHOLD = 5000
     }
 
     init {

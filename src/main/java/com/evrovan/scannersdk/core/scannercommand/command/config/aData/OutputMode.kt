@@ -37,11 +37,11 @@ class OutputMode(context: Context) : ScannerConfigCommand(context) {
         }
         // Send values start at "1", so subtract 1 for the show index: "3" selects index 2. Values
         // outside 1..4 or non-numeric text throw.
-        val inputStateSwitch_states = InputChoose(
+        val state_InputChoose = InputChoose(
             state, ResourceUtils.getString(mContext, "gs_condition_output"),
             BaseUIConstant.singleChoice, GetShow()[state.toInt() - 1], getArrayList(GetShow(), GetSend())
         )
-        addCommandInput(inputStateSwitch_states)
+        addCommandInput(state_InputChoose)
     }
     /**
      * Order must match GetSend, since position pairs each label with its value.
