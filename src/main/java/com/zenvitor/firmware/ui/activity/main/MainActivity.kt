@@ -175,7 +175,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
      * PermissionUtils.verifyPermissions rejects the results, the activity finishes after a
      * warning.
      */
-    private final val PERMISSIONS = arrayOf(
+    private val PERMISSIONS = arrayOf(
         "android.permission.CAMERA",
         "android.permission.ACCESS_FINE_LOCATION",
         "android.permission.ACCESS_COARSE_LOCATION",
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
                 }
                 // Made non-cancelable so the dialog can only be left through the grant button,
                 // whose request result then arrives in onRequestPermissionsResult.
-                val alertDialog = builder!!.create()
+                val alertDialog = builder.create()
                 alertDialog.show()
                 alertDialog.setCancelable(false)
             } else {
@@ -309,9 +309,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
                         // Setting the step before sending makes the reply parse as
                         // model#firmware#bootloader, and a timeout shows the OTA-support warning.
                         mCurrentDFUStep = DFU_STEP_CONNECT_READ_DEVICE_INFO
-                        var sendSession = AppContext.instance.scannerConnectSession
-                        val controller = sendSession.commandController
-                        controller.sendCommand(this, 110, "", false)
+                        AppContext.instance.scannerConnectSession.commandController.sendCommand(this, 110, "", false)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         AppLogUtils.logError("REQUEST_CONNECT_BLUETOOTH_DEVICE", ex)
@@ -367,8 +365,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
         // was never created.
         if (mHasInitialized) {
             mYModem?.stop()
-            val connectSession = AppContext.instance.scannerConnectSession
-            connectSession.endSession()
+            AppContext.instance.scannerConnectSession.endSession()
         }
     }
 
@@ -401,8 +398,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
             AppContext.instance.init()
             AppContext.instance.scannerConnectSession = BluetoothConnectSession(this)
 
-            val sendSession = AppContext.instance.scannerConnectSession
-            sendSession.startSession()
+            AppContext.instance.scannerConnectSession.startSession()
 
             mHasInitialized = true
 
@@ -685,9 +681,7 @@ class MainActivity : BaseActivity(), ActivityCompat.OnRequestPermissionsResultCa
         mCurrentDFUStep = DFU_STEP_CONNECT_SEND_DFU_COMMAND
         AppLogUtils.logInfo("[DFU]Send {G2000} to start YModem")
 
-        var sendSession = AppContext.instance.scannerConnectSession
-        val controller = sendSession.commandController
-        controller.sendCommand(this, 120)
+        AppContext.instance.scannerConnectSession.commandController.sendCommand(this, 120)
     }
 
     private fun startTransmission() {
