@@ -21,8 +21,8 @@ abstract class ScannerConfigCommand : ScannerCommand {
         get() {
             // Splits the template at "/". For example, "{G2043//}{G1026}" becomes ["{G2043", "",
             // "}{G1026}"].
-            var commandStr = super.commandText.split("/")
-            var result = commandStr[0]
+            var pieces = super.commandText.split("/")
+            var result = pieces[0]
             // Each input fills one slot, in the order it was added. With inputs "1" and "x", the
             // result is "{G2043/1/x}{G1026}". With no inputs, "{G1073/}{G1026}" gives
             // "{G1073}{G1026}".
@@ -31,7 +31,7 @@ abstract class ScannerConfigCommand : ScannerCommand {
             }
             //添加command的格式中其他的配置: the last piece from its "}", so a default left in the
             // template's last slot ("0}{G1026}") is not sent after the inputs.
-            result += commandStr.last().substring(commandStr.last().indexOf("}"))
+            result += pieces.last().substring(pieces.last().indexOf("}"))
             return result
         }
         set(value) {
