@@ -37,8 +37,8 @@ abstract class ConnectThread : Thread {
     @Synchronized
     open fun sendCommand(commandData: ByteArray) {
         if (mOutputStream != null) {
-            mOutputStream!!.write(commandData)
-            mOutputStream!!.flush()
+            mOutputStream?.write(commandData)
+            mOutputStream?.flush()
         }
     }
 
